@@ -1282,9 +1282,9 @@ public class FirmwareHandler extends Handler{
 			}
 			if(rioRemoveMember(removeMember.cardIdx,removeMember.arrayIdx,removeMember.memIdx) == 1)
 			{
+				rad.RemoveAssociation(d);
 				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, 2);
 				updateCard(removeMember.cardIdx);
-				rad.RemoveAssociation(d);
 			}
 		}
 		else if(code == IOCTL_CMD_RIO_CREATE_SPARE){

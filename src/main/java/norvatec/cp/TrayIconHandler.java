@@ -147,10 +147,14 @@ public class TrayIconHandler extends Handler
 
     switch (command.getCmd())
     {
-      // Commands 255, 5 and 6 are dropped; every other command sends "event".
+      // Command 255 is dropped, 5 and 6 send the set state; every other command sends "event".
       case 255:
+        break;
       case 5:
+        setnormal();
+        break;
       case 6:
+        setwarning();
         break;
 
       default:

@@ -242,6 +242,9 @@ public class EventEntity {
             if( ! SystemSetting.LinuxOS )
                 theTrayIconAction.HandleEvent(command);
         }
+        // The set state (5 normal, 6 warning) goes to the tray whatever its event level
+        else if ((command.getCmd() == 5 || command.getCmd() == 6) && ! SystemSetting.LinuxOS)
+            theTrayIconAction.putValue("table", command);
         // Code-2 events reach this general listener last, after the table, mail and tray modules.
         theEventAction.HandleEvent(command);
     }

@@ -681,6 +681,11 @@ public class NorvaTecFrame extends JFrame {
       popup = popupMenu;
     }
 
+    // On X11 the popup trigger is the press, elsewhere the release
+    public void mousePressed(MouseEvent e) {
+      mouseReleased(e);
+    }
+
     public void mouseReleased(MouseEvent e) {
       int selRow = HWTree.getRowForLocation(e.getX(), e.getY());
       // A release outside any row shows no popup; getClosestPathForLocation would otherwise pick
