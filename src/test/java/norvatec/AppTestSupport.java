@@ -136,4 +136,27 @@ public final class AppTestSupport {
     Files.write(Paths.get(System.getenv("SICOMMAND_EVENTS")), lines.getBytes(StandardCharsets.US_ASCII));
     onEdt(() -> ObjectFactory.GetEventCollector().run());
   }
+
+  /**
+   * Runs open later on the EDT, as a modal dialog it shows blocks there until closed, and
+   * returns the first component of the type in (or being) a showing window, waited for.
+   */
+  public static <T> T opened(Runnable open, Class<T> type) throws Exception {
+    SwingUtilities.invokeLater(open);
+    List<T> found = new ArrayList<>();
+    boolean shown = waitFor(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows())
+        if (w.isShowing())
+          found.addAll(type.isInstance(w) ? List.of(type.cast(w)) : find(w, type));
+      return !found.isEmpty();
+    });
+    if (!shown)
+      throw new AssertionError("no window shows a " + type.getSimpleName());
+    return found.get(0);
+  }
+
+  /** The configuration text without the time it was taken. */
+  public static String undated(String configuration) {
+    return configuration.replaceFirst("\\d{4}\\.\\d\\d\\.\\d\\d at \\d\\d:\\d\\d:\\d\\d", "");
+  }
 }
