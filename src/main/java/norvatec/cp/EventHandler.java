@@ -465,9 +465,9 @@ public class EventHandler extends Handler
      try
      {
        File file = new File(Logfile);
-       // The byte-order mark is written only when the file is first created, so later appends do
-       // not repeat it.
-       if (!file.exists())
+       // The byte-order mark is written only when the file is new or empty (as Purge leaves it),
+       // so later appends do not repeat it.
+       if (file.length() == 0)
        {
               RandomAccessFile rf = new RandomAccessFile(file, "rw");
               rf.write(new byte[]{(byte)0xff, (byte)0xfe}, 0, 2);

@@ -350,6 +350,9 @@ public class SIIEventPane extends JPanel {
     public void clearEvents() {
 
       events.clear();
+      // as in AddEvent: the model fires no change, so the table is made to show the empty list
+      setVisible(false);
+      setVisible(true);
     }
 
     public SIIEventTable(String name) {
