@@ -749,6 +749,7 @@ public class NorvaTecFrame extends JFrame {
     	// Uses the controller, channel and device indices and target state captured when the popup
     	// was last shown, so the action applies to the drive that was right-clicked.
     	FirmwareHandler.SetDriveState(idxController, idxChan, idxDev,
-                deviceState);    }
+                deviceState);
+    	HWTree.repaint();    }
   }
 }
