@@ -1,0 +1,105 @@
+package norvatec.ui;
+
+import static norvatec.AppTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import norvatec.entity.ObjectFactory;
+
+/** About box, Enclosure window and a declined Exit, from the main window's menus. */
+class WindowsTest {
+
+  static NorvaTecFrame frame;
+
+  @BeforeAll
+  static void startProgram() throws Exception {
+    start();
+    frame = NorvaTecFrame.getInstance();
+    onEdt(() -> frame.setVisible(true));
+  }
+
+  @Test
+  void aboutBoxScrollsItsTrademarkUntilOkClosesIt() throws Exception {
+    SwingUtilities.invokeLater(() -> frame.Help_About.doClick());
+    NorvaTecFrame_AboutBox about = (NorvaTecFrame_AboutBox) showing(NorvaTecFrame_AboutBox.class::isInstance);
+    TradeMarkPanel trademark = about.TradePane;
+    Robot robot = new Robot();
+    // the window system places and paints the box a little after it shows
+    assertTrue(waitFor(() -> about.getLocationOnScreen().equals(about.getLocation())));
+    Thread.sleep(300);
+    Rectangle area = onEdt(() -> new Rectangle(trademark.getLocationOnScreen(), trademark.getSize()));
+    int[] first = pixels(robot, area);
+    boolean moved = false;
+    for (int i = 0; i < 20 && !moved; i++) {
+      Thread.sleep(200);
+      moved = !Arrays.equals(first, pixels(robot, area));
+    }
+    assertTrue(moved, "the trademark moves on screen " + area);
+
+    onEdt(() -> about.OKButton.doClick());
+    assertTrue(waitFor(() -> !about.isDisplayable()));
+    assertFalse(trademark.timer.isRunning(), "closing stops the trademark timer");
+  }
+
+  @Test
+  void enclosureWindowOpensFromItsMenuAndIsReusedAfterOk() throws Exception {
+    onEdt(() -> frame.Enclosure_Config.doClick());
+    SIIEnclosureFrame enclosure = (SIIEnclosureFrame) showing(SIIEnclosureFrame.class::isInstance);
+    assertEquals("Enclosure Configuration", enclosure.getTitle());
+    onEdt(() -> enclosure.jButton1.doClick());
+    assertFalse(onEdt(() -> enclosure.isShowing()));
+    onEdt(() -> frame.Enclosure_Config.doClick());
+    assertSame(enclosure, showing(SIIEnclosureFrame.class::isInstance));
+    onEdt(() -> enclosure.jButton2.doClick());
+    assertFalse(onEdt(() -> enclosure.isShowing()));
+  }
+
+  @Test
+  void exitAnsweredNoKeepsTheProgramRunning() throws Exception {
+    SwingUtilities.invokeLater(() -> frame.File_Exit.doClick());
+    answerNo();
+    SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+    answerNo();
+
+    assertTrue(onEdt(() -> frame.isShowing()));
+    assertFalse(trayReceived.toString().contains("exit"), trayReceived.toString());
+    JTable events = onEdt(() -> find(SIIEventPane.getInstance(), JTable.class).get(0));
+    assertFalse(onEdt(() -> column(events, 2)).contains(ObjectFactory.getString("NORVATEC_CLOSE_MESSAGE")));
+  }
+
+  private static int[] pixels(Robot robot, Rectangle area) {
+    return robot.createScreenCapture(area).getRGB(0, 0, area.width, area.height, null, 0, area.width);
+  }
+
+  private static void answerNo() throws Exception {
+    JDialog confirm = (JDialog) showing(w -> w instanceof JDialog && !find(w, JOptionPane.class).isEmpty());
+    assertEquals(ObjectFactory.getString("CONFIRM_EXIT_MESSAGE"),
+        onEdt(() -> find(confirm, JOptionPane.class).get(0).getMessage()));
+    onEdt(() -> find(confirm, JButton.class).stream()
+        .filter(b -> b.getText().equals(UIManager.getString("OptionPane.noButtonText"))).findFirst().get().doClick());
+    assertTrue(waitFor(() -> !confirm.isShowing()));
+  }
+
+  private static Window showing(Predicate<Window> which) throws Exception {
+    Window[] found = new Window[1];
+    assertTrue(waitFor(() -> (found[0] = Arrays.stream(Window.getWindows())
+        .filter(w -> w.isShowing() && which.test(w)).findFirst().orElse(null)) != null));
+    return found[0];
+  }
+}
