@@ -55,6 +55,9 @@ public final class AppTestSupport {
       p.store(out, null);
     }
     SystemSetting.ConfigFile = settings.toString();
+    // MouseEvent's first use takes the AWT lock; done here, before the toolkit thread runs, it
+    // cannot deadlock with that thread when a test's first MouseEvent is made on the EDT
+    Class.forName("java.awt.event.MouseEvent");
 
     final ServerSocket tray = new ServerSocket();
     tray.setReuseAddress(true);
