@@ -4,7 +4,6 @@ import static norvatec.AppTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -14,14 +13,12 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.RepaintManager;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -142,13 +139,6 @@ class PanelsTest {
     }
   }
 
-  static JDialog message() {
-    for (Window w : Window.getWindows())
-      if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-        return (JDialog) w;
-    return null;
-  }
-
   @Test
   @Order(4)
   void removingAMirrorMemberShowsOneMemberAndThePlainDiskAtOnce() throws Exception {
@@ -156,9 +146,8 @@ class PanelsTest {
     long kept = disk(0).GetTag(), removed = disk(1).GetTag();
     assertEquals(HardwareTreeNode.KindOfRioDevice, onEdt(() -> node(removed).GetKindIndex()));
     onEdt(() -> panel.Members.MemberTable.setRowSelectionInterval(1, 1));
-    SwingUtilities.invokeLater(() -> panel.Members.RemoveButton.doClick());
-    assertTrue(waitFor(() -> message() != null));
-    onEdt(() -> find(message(), JButton.class).get(0).doClick()); // Yes
+    JOptionPane confirm = opened(panel.Members.RemoveButton::doClick, JOptionPane.class);
+    onEdt(() -> find(confirm, JButton.class).get(0).doClick()); // Yes
     assertTrue(waitFor(() -> panel.Members.MemberTable.getRowCount() == 1));
     assertEquals(1, mirror().getArrayBlock().numMembers);
     assertEquals("1", onEdt(() -> shown(panel, "RAIDSET_MBRS_LABEL_TITLE")));

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -123,12 +122,10 @@ class WizardTest {
       w.CreatePanel.MirrorRadio.setSelected(true);
       w.CreatePanel.DiskTable.setValueAt(Boolean.TRUE, 0, 0);
     });
-    SwingUtilities.invokeLater(() -> w.CreatePanel.Next.doClick());
-    assertTrue(waitFor(() -> message() != null));
-    assertEquals(ObjectFactory.getString("WIZARD_MIRROR_DISKS_MESSAGE"),
-                 onEdt(() -> ((JOptionPane) message().getContentPane().getComponent(0)).getMessage()));
-    onEdt(() -> message().dispose());
-    assertTrue(waitFor(() -> message() == null));
+    JOptionPane refusal = opened(w.CreatePanel.Next::doClick, JOptionPane.class);
+    assertEquals(ObjectFactory.getString("WIZARD_MIRROR_DISKS_MESSAGE"), onEdt(() -> refusal.getMessage()));
+    onEdt(() -> SwingUtilities.getWindowAncestor(refusal).dispose());
+    assertTrue(waitFor(() -> !refusal.isShowing()));
     assertSame(w.CreatePanel, onEdt(() -> w.CurrentPanel));
     assertEquals(1, sets().size());
     // Back returns to the task page, Cancel closes the wizard
@@ -139,13 +136,6 @@ class WizardTest {
     assertEquals(1, sets().size());
   }
 
-  static JDialog message() {
-    for (Window w : Window.getWindows())
-      if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-          && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-        return (JDialog) w;
-    return null;
-  }
 
   @Test
   @Order(4)
