@@ -341,10 +341,10 @@ public class EventCollector
 				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],2);
 				format = Log_Format[Log_Format_RAID_MEMBER_DROPPED_EVENT];
 				// Status codes above 35 share the last status text; see Log_EventStatus.
-				if(cData[3]>35)
+				if((cData[3]&0xff)>35)
 					status=Log_EventStatus[36];
 				else
-					status=Log_EventStatus[cData[3]];
+					status=Log_EventStatus[cData[3]&0xff];
 				// Byte 0 is passed without &0xff, so it prints as a signed value.
 				params = new Object[]{new Integer(cData[0]), pSetSet_RaidLocation[cData[4]], new Integer(event.ControllerId),
 							Log_EventErrorType[cData[2]], status};
@@ -365,10 +365,10 @@ public class EventCollector
 				switch(cData[3])
 				{
 					case 1:
-						if(cData[5]>35)
+						if((cData[5]&0xff)>35)
 							status=Log_EventStatus[36];
 						else
-							status=Log_EventStatus[cData[5]];
+							status=Log_EventStatus[cData[5]&0xff];
 						// The byte that chooses the CDB length (0 for 6 bytes, 1 for 10, anything
 						// else for 12) is also printed as the first CDB byte.
 						switch(cData[6])
@@ -408,10 +408,10 @@ public class EventCollector
 						format = Log_Format[Log_Format_RIO_K_MEM_ERR_SCSI];
 						// The raw sense key is also passed as a number, so the text and the code
 						// both appear in the message.
-						if(cData[4]>15)
+						if((cData[4]&0xff)>15)
 							status=Log_EventSenseKey[16];
 						else
-							status=Log_EventSenseKey[cData[4]];
+							status=Log_EventSenseKey[cData[4]&0xff];
 						
 						
 						

@@ -93,4 +93,13 @@ class EventDecodingTest {
     assertEquals(4, disks.size(), disks.toString());
     assertEquals(4, disks.stream().distinct().count(), disks.toString());
   }
+
+  @Test
+  void aStatusByteOf128OrMoreGetsTheUnknownStatusTextAndTheNextEventIsStillRead() throws Exception {
+    controllerEvents("RAID_MEMBER_ERROR 0 0 1 1 0 200 0 0x28 0 0 0x10 8\nARRAY_DELETED 1 3\n");
+    assertEquals(List.of(SIISprintf.sprintf(s("LOG_FORMAT30"), new Object[] {s("EVENT_ARRAY_TYPE3"), 1}),
+        SIISprintf.sprintf(s("LOG_FORMAT2"),
+            new Object[] {s("EVENT_STATUS27"), at(1), 1, at(1), "CDB 0x00 0x28 0x00 0x00 0x10 0x08"})),
+        rows(0, 2).subList(0, 2));
+  }
 }
