@@ -922,6 +922,8 @@ public class SIIRAIDBlockPanel
 
       MemberInfo info = MbrInfo.GetMbr(0);
       int size = MbrInfo.size();
+      // held at most once: the branches below add it back while a member may be removed
+      MemberTable.getSelectionModel().removeListSelectionListener(selListener);
 
       if (info.RaidType.equals("Mirrored Set")) {
 

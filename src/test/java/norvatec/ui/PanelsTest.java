@@ -47,7 +47,7 @@ class PanelsTest {
 
   @BeforeAll
   static void startProgram() throws Exception {
-    start();
+    start(new String[0], "popup_event_level=0");
     card = onEdt(() -> (CardClass) ObjectFactory.QueryComputer().GetCards().get(0));
   }
 
@@ -141,14 +141,20 @@ class PanelsTest {
 
   @Test
   @Order(4)
-  void removingAMirrorMemberShowsOneMemberAndThePlainDiskAtOnce() throws Exception {
+  void removingTheFailedMirrorMemberShowsOneMemberAndThePlainDiskAtOnceAndTheLastCannotBeChosen() throws Exception {
     SIIRAIDBlockPanel panel = select(mirror().GetTag(), SIIRAIDBlockPanel.class);
     long kept = disk(0).GetTag(), removed = disk(1).GetTag();
     assertEquals(HardwareTreeNode.KindOfRioDevice, onEdt(() -> node(removed).GetKindIndex()));
-    onEdt(() -> panel.Members.MemberTable.setRowSelectionInterval(1, 1));
-    JOptionPane confirm = opened(panel.Members.RemoveButton::doClick, JOptionPane.class);
-    onEdt(() -> find(confirm, JButton.class).get(0).doClick()); // Yes
-    assertTrue(waitFor(() -> panel.Members.MemberTable.getRowCount() == 1));
+    controllerEvents("RAID_MEMBER_DROPPED 0 0 1 5 1\n"); // disk 1 fails; the panel is refreshed
+    for (int row : new int[] {0, 1}) { // the controller refuses to remove the healthy disk 0
+      onEdt(() -> panel.Members.MemberTable.setRowSelectionInterval(row, row));
+      JOptionPane confirm = opened(panel.Members.RemoveButton::doClick, JOptionPane.class);
+      onEdt(() -> find(confirm, JButton.class).get(0).doClick()); // Yes
+      assertTrue(waitFor(() -> panel.Members.MemberTable.getSelectedRow() == -1
+          && panel.Members.MemberTable.getRowCount() == 2 - row));
+    }
+    onEdt(() -> panel.Members.MemberTable.setRowSelectionInterval(0, 0));
+    assertFalse(panel.Members.RemoveButton.isEnabled(), "the last member cannot be chosen for removal");
     assertEquals(1, mirror().getArrayBlock().numMembers);
     assertEquals("1", onEdt(() -> shown(panel, "RAIDSET_MBRS_LABEL_TITLE")));
     assertEquals(HardwareTreeNode.KindOfDevice, onEdt(() -> node(removed).GetKindIndex()));
