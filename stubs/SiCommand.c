@@ -464,9 +464,7 @@ static int cmd_create(Buf *x)
 
 static int cmd_delete(Buf *x)
 {
-    int k = g8(x, 0), loc = g8(x, 1), type;
-    if (k >= nsets)                                  /* stale index: find the set by location */
-        for (k = 0; k < nsets && sets[k].loc != loc; k++) ;
+    int k = g8(x, 0), type;
     if (k >= nsets) return 0;
     type = sets[k].type;
     memmove(&sets[k], &sets[k + 1], (size_t)(nsets - k - 1) * sizeof sets[0]);

@@ -1327,6 +1327,18 @@ public class FirmwareHandler extends Handler{
 			if(rioDeleteArray(deleteArray.arrayIdx, deleteArray.cardIdx, deleteArray.locIdx) == 1)
 			{
 				updateArraySet(deleteArray.cardIdx, deleteArray.arrayIdx, 3);
+				// The driver moves the sets after it down one slot; their cached indexes follow, and
+				// so do their disks' associations, which are kept under the index.
+				ArrayList sets = ((CardClass)ObjectFactory.QueryComputer().GetCards().get(deleteArray.cardIdx-1)).GetRAIDSet();
+				for (int i=deleteArray.arrayIdx; i<sets.size(); i++)
+				{
+					RAIDArraySet set = (RAIDArraySet)sets.get(i);
+					DeviceClass [] devs = rad.QueryDevice(set);
+					rad.RemoveAssociation(set);
+					updateArraySet(deleteArray.cardIdx, i, 2);
+					for (int k=0; devs != null && k<devs.length; k++)
+						rad.AddAssociation(set, devs[k]);
+				}
 				updateCard(deleteArray.cardIdx);
 			}
 		}

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import norvatec.cp.FirmwareHandler;
 import norvatec.entity.CardClass;
+import norvatec.entity.DeviceClass;
 import norvatec.entity.ObjectFactory;
 import norvatec.entity.RAIDArraySet;
 
@@ -139,14 +140,17 @@ class WizardTest {
 
   @Test
   @Order(4)
-  void createsACopyingMirrorAndARaid10Set() throws Exception {
+  void createsACopyingMirrorThatOutlivesTheFirstSetAndThenARaid10Set() throws Exception {
     create("copy", 0, 1);
     RAIDArraySet mirror = sets().get(1);
     assertEquals(2, mirror.getArrayBlock().arrayType);
     assertEquals(2, mirror.getArrayBlock().numMembers);
-    delete(1);
+    delete(0); // the controller moves the mirror down to slot 0, where the next delete must reach it
+    assertEquals(List.of(mirror), sets());
     delete(0);
+    assertEquals(0, onEdt(() -> FirmwareHandler.rioArrayInfo(1).size()));
     assertEquals(0, sets().size());
+    assertTrue(onEdt(() -> card.GetDevices().stream().allMatch(d -> ((DeviceClass) d).IsRaidable())));
     create("raid10", 0, 1, 2, 3);
     RAIDArraySet raid10 = sets().get(0);
     assertEquals(3, raid10.getArrayBlock().arrayType);
