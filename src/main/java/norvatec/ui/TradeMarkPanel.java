@@ -30,7 +30,7 @@ public class TradeMarkPanel extends JPanel {
 
   public TradeMarkPanel() {
     setBackground(Color.white);
-    setPreferredSize(new Dimension(150, 150));
+    setPreferredSize(new Dimension(350, 150));
   }
 
   public void start() {

@@ -37,10 +37,14 @@ class ConfigurationTest {
 
   static NorvaTecFrame frame;
   static NorvaTecFrame_Configuration dlg;
+  static Properties shipped = new Properties();
 
   @BeforeAll
   static void startProgram() throws Exception {
-    start();
+    try (InputStream in = Files.newInputStream(Path.of("norvatec.properties"))) {
+      shipped.load(in);
+    }
+    start(new String[0], "event_logfile=" + shipped.getProperty("event_logfile"));
     frame = NorvaTecFrame.getInstance();
     dlg = onEdt(() -> frame.configuration);
   }
@@ -50,6 +54,18 @@ class ConfigurationTest {
     SIIFileChooser chooser = opened(browse::doClick, SIIFileChooser.class);
     onEdt(() -> chooser.setSelectedFile(file));
     return chooser;
+  }
+
+  @Test
+  @Order(0)
+  void okWithoutEditsKeepsTheShippedLogFile() throws Exception {
+    onEdt(() -> frame.Advanced_Configure.doClick());
+    onEdt(() -> dlg.OKButton.doClick());
+    Properties saved = new Properties();
+    try (InputStream in = Files.newInputStream(settings)) {
+      saved.load(in);
+    }
+    assertEquals(shipped.getProperty("event_logfile"), saved.getProperty("event_logfile"));
   }
 
   @Test

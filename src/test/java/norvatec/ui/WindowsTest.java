@@ -8,10 +8,12 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -43,6 +45,9 @@ class WindowsTest {
     // the window system places and paints the box a little after it shows
     assertTrue(waitFor(() -> about.getLocationOnScreen().equals(about.getLocation())));
     Thread.sleep(300);
+    for (JLabel label : List.of(about.ProductLabel, about.VerLabel, about.CopyLabel, about.CommentLabel))
+      assertEquals(label.getPreferredSize().width, (int) onEdt(() -> label.getVisibleRect().width),
+          label.getText() + " shows whole in a box " + about.getWidth() + " wide");
     Rectangle area = onEdt(() -> new Rectangle(trademark.getLocationOnScreen(), trademark.getSize()));
     int[] first = pixels(robot, area);
     boolean moved = false;
