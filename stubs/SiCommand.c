@@ -617,7 +617,7 @@ static int dispatch(int k, Buf *x)
         return 1;
     case K_POLLING:
         if (poll_fail > 0) { poll_fail--; return 0; }
-        return 1;                                    /* also for a stale index, see the report */
+        return 1;
     case K_RETURN_STATUS:                            /* disk index or set index: both are fine */
         if (g8(x, 0) >= NDISK) return 0;
         clear(x); p8(x, 0, 'O'); p8(x, 1, 'K');
