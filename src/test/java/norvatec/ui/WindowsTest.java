@@ -3,15 +3,15 @@ package norvatec.ui;
 import static norvatec.AppTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Rectangle;
-import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -41,21 +41,19 @@ class WindowsTest {
     SwingUtilities.invokeLater(() -> frame.Help_About.doClick());
     NorvaTecFrame_AboutBox about = (NorvaTecFrame_AboutBox) showing(NorvaTecFrame_AboutBox.class::isInstance);
     TradeMarkPanel trademark = about.TradePane;
-    Robot robot = new Robot();
-    // the window system places and paints the box a little after it shows
-    assertTrue(waitFor(() -> about.getLocationOnScreen().equals(about.getLocation())));
-    Thread.sleep(300);
+    // the box sets its divider when the window system has sized it; without a window manager,
+    // Xvfb may report the box's place on screen wrongly, so the pane is drawn off screen here
+    assertTrue(waitFor(() -> about.jSplitPane1.getDividerLocation() == about.getWidth() * 2 / 3));
     for (JLabel label : List.of(about.ProductLabel, about.VerLabel, about.CopyLabel, about.CommentLabel))
       assertEquals(label.getPreferredSize().width, (int) onEdt(() -> label.getVisibleRect().width),
           label.getText() + " shows whole in a box " + about.getWidth() + " wide");
-    Rectangle area = onEdt(() -> new Rectangle(trademark.getLocationOnScreen(), trademark.getSize()));
-    int[] first = pixels(robot, area);
+    int[] first = onEdt(() -> pixels(trademark));
     boolean moved = false;
     for (int i = 0; i < 20 && !moved; i++) {
       Thread.sleep(200);
-      moved = !Arrays.equals(first, pixels(robot, area));
+      moved = !Arrays.equals(first, onEdt(() -> pixels(trademark)));
     }
-    assertTrue(moved, "the trademark moves on screen " + area);
+    assertTrue(moved, "the trademark moves");
 
     onEdt(() -> about.OKButton.doClick());
     assertTrue(waitFor(() -> !about.isDisplayable()));
@@ -88,8 +86,10 @@ class WindowsTest {
     assertFalse(onEdt(() -> column(events, 2)).contains(ObjectFactory.getString("NORVATEC_CLOSE_MESSAGE")));
   }
 
-  private static int[] pixels(Robot robot, Rectangle area) {
-    return robot.createScreenCapture(area).getRGB(0, 0, area.width, area.height, null, 0, area.width);
+  private static int[] pixels(JComponent c) {
+    BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+    c.paint(image.getGraphics());
+    return image.getRGB(0, 0, c.getWidth(), c.getHeight(), null, 0, c.getWidth());
   }
 
   private static void answerNo() throws Exception {
