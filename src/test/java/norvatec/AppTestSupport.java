@@ -44,10 +44,7 @@ public final class AppTestSupport {
       return;
     dir = Files.createTempDirectory("norvatec");
     settings = dir.resolve("norvatec.properties");
-    Properties p = new Properties();
-    try (InputStream in = Files.newInputStream(Paths.get("norvatec.properties"))) {
-      p.load(in);
-    }
+    Properties p = properties(Paths.get("norvatec.properties"));
     p.setProperty("event_logfile", dir.resolve("norvatec.log").toString());
     for (String o : overrides)
       p.setProperty(o.substring(0, o.indexOf('=')), o.substring(o.indexOf('=') + 1));
@@ -76,6 +73,15 @@ public final class AppTestSupport {
     peer.setDaemon(true);
     peer.start();
     NorvaTecMain.main(args);
+  }
+
+  /** The settings in the given properties file. */
+  public static Properties properties(Path file) throws Exception {
+    Properties p = new Properties();
+    try (InputStream in = Files.newInputStream(file)) {
+      p.load(in);
+    }
+    return p;
   }
 
   public static void start() throws Exception {

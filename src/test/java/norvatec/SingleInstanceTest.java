@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Paths;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -16,10 +15,7 @@ class SingleInstanceTest {
 
   @Test
   void aStartWhileAnotherInstanceHoldsThePortIsRefusedAndStartsNothing() throws Exception {
-    Properties port = new Properties();
-    try (InputStream in = new FileInputStream("port.properties")) {
-      port.load(in);
-    }
+    Properties port = AppTestSupport.properties(Paths.get("port.properties"));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream stdout = System.out;
     try (ServerSocket running = new ServerSocket(Integer.parseInt(port.getProperty("APP_PORT")))) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +36,11 @@ class ConfigurationTest {
 
   static NorvaTecFrame frame;
   static NorvaTecFrame_Configuration dlg;
-  static Properties shipped = new Properties();
+  static Properties shipped;
 
   @BeforeAll
   static void startProgram() throws Exception {
-    try (InputStream in = Files.newInputStream(Path.of("norvatec.properties"))) {
-      shipped.load(in);
-    }
+    shipped = properties(Path.of("norvatec.properties"));
     start(new String[0], "event_logfile=" + shipped.getProperty("event_logfile"));
     frame = NorvaTecFrame.getInstance();
     dlg = onEdt(() -> frame.configuration);
@@ -61,10 +58,7 @@ class ConfigurationTest {
   void okWithoutEditsKeepsTheShippedLogFile() throws Exception {
     onEdt(() -> frame.Advanced_Configure.doClick());
     onEdt(() -> dlg.OKButton.doClick());
-    Properties saved = new Properties();
-    try (InputStream in = Files.newInputStream(settings)) {
-      saved.load(in);
-    }
+    Properties saved = properties(settings);
     assertEquals(shipped.getProperty("event_logfile"), saved.getProperty("event_logfile"));
   }
 
@@ -108,10 +102,7 @@ class ConfigurationTest {
     onEdt(() -> dlg.OKButton.doClick());
     assertFalse(onEdt(() -> dlg.isShowing()));
 
-    Properties saved = new Properties();
-    try (InputStream in = Files.newInputStream(settings)) {
-      saved.load(in);
-    }
+    Properties saved = properties(settings);
     Map<String, String> expected = Map.ofEntries(Map.entry("smtp_server", "smtp.test"),
         Map.entry("email_address", "raid@test"), Map.entry("email_subject", "Configuration of the test"),
         Map.entry("notify_subject", "Event of the test"), Map.entry("notify_addrlist", "admin@localhost;ops@test"),
