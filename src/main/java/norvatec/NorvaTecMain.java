@@ -69,8 +69,9 @@ public class NorvaTecMain
             // window.
             return;
           }
-          // If a HelpSetException was caught above, mainHS is still null and this call throws.
-          mainHB  = mainHS.createHelpBroker();
+          // If a HelpSetException was caught above, mainHS is still null and mainHB stays null.
+          if (mainHS != null)
+            mainHB  = mainHS.createHelpBroker();
      }
 
         NorvaTecFrame frame = NorvaTecFrame.getInstance();
@@ -128,6 +129,7 @@ public class NorvaTecMain
       {
         InputStream in = new FileInputStream("port.properties");
         prop.load(in);
+        in.close();
       }
       catch (FileNotFoundException fe)
       {
@@ -145,6 +147,7 @@ public class NorvaTecMain
       {
         // A successful connection means another instance is listening, so this one returns false.
         Socket appSock = new Socket("localhost",port);
+        appSock.close();
       }
       catch (Exception ie2)
       {

@@ -31,6 +31,8 @@ public final class AppTestSupport {
   public static volatile Socket traySocket;
   public static Path dir;
   public static Path settings;
+  /** False starts the program with nothing listening on the tray helper's port. */
+  public static boolean trayPeer = true;
 
   private AppTestSupport() {
   }
@@ -55,6 +57,10 @@ public final class AppTestSupport {
     // MouseEvent's first use takes the AWT lock; done here, before the toolkit thread runs, it
     // cannot deadlock with that thread when a test's first MouseEvent is made on the EDT
     Class.forName("java.awt.event.MouseEvent");
+    if (!trayPeer) {
+      NorvaTecMain.main(args);
+      return;
+    }
 
     final ServerSocket tray = new ServerSocket();
     tray.setReuseAddress(true);

@@ -21,7 +21,8 @@ class StartTest {
 
   @Test
   void startBuildsTheTreeOfTheControllerAndLogsTheStartEvent() throws Exception {
-    start();
+    // a level hand-edited with a trailing space, which counts as 0
+    start(new String[0], "popup_event_level=3 ");
     assertFalse(onEdt(() -> NorvaTecFrame.getInstance().isVisible()), "the frame starts hidden");
 
     List<String> nodes = onEdt(() -> {

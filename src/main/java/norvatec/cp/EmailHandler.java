@@ -108,6 +108,7 @@ public class EmailHandler extends Handler {
         // Prop is static and never cleared, so keys missing from a reloaded file keep their
         // earlier values.
         Prop.load(in);
+        in.close();
       }
       catch (IOException ioe)
       {
@@ -117,8 +118,15 @@ public class EmailHandler extends Handler {
       String value = Prop.getProperty("notify_event_level", "0");
       if (value.length() == 0)
         value = "0";
-      // A non-numeric level throws NumberFormatException out of the reload.
-      NotifyLevel = Integer.parseInt(value);
+      // A level that is not a number counts as 0, as the Configuration dialog shows it.
+      try
+      {
+        NotifyLevel = Integer.parseInt(value);
+      }
+      catch (NumberFormatException ne)
+      {
+        NotifyLevel = 0;
+      }
 
       EmailSubject = Prop.getProperty("email_subject", "");
       NotifySubject = Prop.getProperty("notify_subject", "");
@@ -293,15 +301,15 @@ public class EmailHandler extends Handler {
       String ex = mex.getMessage();
       String content="";
       int i=0, j=0;
-      // CR and LF both become "~", and i moves two past each one to skip a CRLF pair. A lone LF
-      // therefore also drops the first character of the next line.
+      // A CRLF pair, a lone CR and a lone LF each become one "~", and i moves one past it.
+      ex = ex.replace("\r\n", "~");
       ex = ex.replace('\r', '~');
       ex = ex.replace('\n', '~');
       j = ex.indexOf('~', i);
       while(j != -1)
       {
         content += "<p>" + ex.substring(i,j) + "</p>";
-        i=j+2;
+        i=j+1;
         if (i >= ex.length()) break;
         j=ex.indexOf('~', i);
       }

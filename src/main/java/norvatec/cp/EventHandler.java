@@ -273,26 +273,49 @@ public class EventHandler extends Handler
 
     try {
       Prop.load(in);
+      in.close();
     }
     catch (IOException ioe)
     {
       System.err.println("Error occured for reading setting properties from file " + Config);
       return;
     }
+    // A value that is not a number counts as 0, as the Configuration dialog shows it.
     String value = Prop.getProperty("notify_event_level", "0");
     if (value.length() == 0)
       value = "0";
-    NotifyLevel = Integer.parseInt(value);
+    try
+    {
+      NotifyLevel = Integer.parseInt(value);
+    }
+    catch (NumberFormatException ne)
+    {
+      NotifyLevel = 0;
+    }
 
     value = Prop.getProperty("popup_event_level", "0");
     if (value.length() == 0)
       value = "0";
-    PopupLevel = Integer.parseInt(value);
+    try
+    {
+      PopupLevel = Integer.parseInt(value);
+    }
+    catch (NumberFormatException ne)
+    {
+      PopupLevel = 0;
+    }
 
     value = Prop.getProperty("event_log_enable", "0");
     if (value.length() == 0)
       value = "0";
-    EventLog.SetLogFlag(Integer.parseInt(value));
+    try
+    {
+      EventLog.SetLogFlag(Integer.parseInt(value));
+    }
+    catch (NumberFormatException ne)
+    {
+      EventLog.SetLogFlag(0);
+    }
 
     value = Prop.getProperty("error_notify_audio_file");
     // Either an empty value or "disabled" in any case turns that sound off.

@@ -106,6 +106,7 @@ public class FirmwareHandler extends Handler{
 		try 
 		{
 			MacroProp.load(in);
+			in.close();
 		}
 		catch (IOException ioe)
 		{
@@ -1052,7 +1053,7 @@ public class FirmwareHandler extends Handler{
 		ioHdr.Signature_3 = 0x5F;	// CMD_IDE_3
 		ioHdr.Signature_4 = 0x49;	// CMD_IDE_4
 		ioHdr.Signature_5 = 0x44;	// CMD_IDE_5 
-		ioHdr.Signature_6 = 0x44;	// CMD_IDE_6
+		ioHdr.Signature_6 = 0x45;	// CMD_IDE_6
 		ioHdr.Signature_7 = 0x20;	// CMD_IDE_7
 		// call native method 
 		return SiCommand(IOCTL_CMD_MINIPORT_SET_DEVICE_MODE, ioHdr, ioData);
@@ -1147,7 +1148,7 @@ public class FirmwareHandler extends Handler{
 		convInt += unsignedByteToInt(bArr[Offset])<<(0*8);
 		convInt += unsignedByteToInt(bArr[Offset+1])<<(1*8);
 		convInt += unsignedByteToInt(bArr[Offset+2])<<(2*8);
-		convInt += unsignedByteToInt(bArr[Offset+3])<<(3*8);
+		convInt += (long)unsignedByteToInt(bArr[Offset+3])<<(3*8);
 			
 		return convInt;
 	}
@@ -1276,13 +1277,17 @@ public class FirmwareHandler extends Handler{
 			DeviceClass d = null;
 			for(int j=0; j<devs.size(); j++)
 			{
-				d = (DeviceClass)devs.get(j);
-				if(devIdx == d.DeviceIndex )
+				if(devIdx == ((DeviceClass)devs.get(j)).DeviceIndex )
+				{
+					d = (DeviceClass)devs.get(j);
 					break;
+				}
 			}
 			if(rioRemoveMember(removeMember.cardIdx,removeMember.arrayIdx,removeMember.memIdx) == 1)
 			{
-				rad.RemoveAssociation(d);
+				// a member whose disk is no longer on the card has no association to remove
+				if (d != null)
+					rad.RemoveAssociation(d);
 				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, 2);
 				updateCard(removeMember.cardIdx);
 			}

@@ -102,6 +102,7 @@ public class SystemSetting
       // in.
       Prop.clear();
       Prop.load(in);
+      in.close();
     }
     catch (IOException ioe)
     {
@@ -146,8 +147,8 @@ public class SystemSetting
 
     try
     {
-      // The stream is not closed here, so its release depends on garbage collection.
       p.store(out, "SiI3112 GUI Configuration System settings");
+      out.close();
     }
 
     catch (IOException ioe)

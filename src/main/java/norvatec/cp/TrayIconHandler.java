@@ -59,8 +59,8 @@ public class TrayIconHandler extends Handler
   {
     try
     {
-      // If the connection fails, in and out stay null, and the timer below will then throw when it
-      // reads.
+      // If the connection fails, in and out stay null: the timer then reads nothing and Send
+      // sends nothing.
       s = new Socket("localhost", 8190);
 
       in = new BufferedReader(new InputStreamReader(s.getInputStream()));
@@ -81,7 +81,7 @@ public class TrayIconHandler extends Handler
           char[] msg = new char[16];
 
           // ready() keeps the poll from blocking the event thread while no data is waiting.
-          if (in.ready())
+          if (in != null && in.ready())
           {
             int len;
             if((len = in.read(msg)) > 0)
@@ -165,6 +165,8 @@ public class TrayIconHandler extends Handler
   void Send(String s)
   {
     // There is no delimiter between messages, so the helper sees one unbroken stream of text.
+    if (out == null)
+      return;
     out.print(s);
     out.flush();
   }

@@ -204,13 +204,21 @@ public class EventCollector
 	{
 		messenger=ObjectFactory.GetMessenger();
 		Properties Prop = SystemSetting.GetSystemSetting();
-		// The setting is in seconds and defaults to "5". An empty value or "0" is also treated as
-		// 5. A non-numeric value makes parseInt throw, and the constructor fails.
+		// The setting is in seconds and defaults to "5". An empty value, "0" or a value that is
+		// not a number is also treated as 5.
 		String value = Prop.getProperty("event_time_interval","5");
 		if(value.length()==0||value.equals("0"))
 			value="5";
 		// The value is converted to milliseconds, so "10" gives 10000.
-		int Interval  = Integer.parseInt(value)*1000;
+		int Interval;
+		try
+		{
+			Interval  = Integer.parseInt(value)*1000;
+		}
+		catch(NumberFormatException ne)
+		{
+			Interval  = 5000;
+		}
 		if (Interval < 0) 
 			Interval = 0;
 		// A negative setting is clamped to 0 above and lands in the else branch. That creates a

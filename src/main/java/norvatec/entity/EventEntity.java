@@ -210,6 +210,11 @@ public class EventEntity {
         }
         catch(Exception e){
             e.printStackTrace();
+            try{
+                br.close();
+            }
+            catch(IOException ie){
+            }
         }
     }
 
@@ -306,11 +311,15 @@ public class EventEntity {
             Properties Prop = SystemSetting.GetSystemSetting();
             int Event_Table_Level = 0;
             String value = Prop.getProperty("event_table_level","0");
-            // An empty or missing level means 0, which turns the table off; a non-numeric value
-            // throws NumberFormatException.
+            // An empty, missing or non-numeric level means 0, which turns the table off.
             if(value.length()==0)
                 value = "0";
-            Event_Table_Level = Integer.parseInt(value);
+            try{
+                Event_Table_Level = Integer.parseInt(value);
+            }
+            catch(NumberFormatException ne){
+                Event_Table_Level = 0;
+            }
             if(Event_Table_Level == 0)
                 return;
             // Only events at or above the configured level are shown; for example, level 3 drops
@@ -344,7 +353,12 @@ public class EventEntity {
             String value = Prop.getProperty("trayicon_event_level","0");
             if(value.length()==0)
                 value = "0";
-            TrayIcon_Level = Integer.parseInt(value);
+            try{
+                TrayIcon_Level = Integer.parseInt(value);
+            }
+            catch(NumberFormatException ne){
+                TrayIcon_Level = 0;
+            }
             if(TrayIcon_Level == 0)
                 return;
             if(command.GetEventLevel()<TrayIcon_Level)

@@ -61,13 +61,12 @@ public class MailEntity
 		if (SmtpEmail != null && SmtpEmail.length > 0)
 		{
 			Hashtable set = new Hashtable();
-			// Only index 0 is checked against the length, so a non-empty array shorter than three
-			// elements throws here.
+			// An array shorter than three elements leaves the missing settings out.
 			if (SmtpEmail[0] != null)
 			set.put("smtp_server", SmtpEmail[0]);
-			if (SmtpEmail[1] != null)
+			if (SmtpEmail.length > 1 && SmtpEmail[1] != null)
 			set.put("email_address", SmtpEmail[1]);
-			if (SmtpEmail[2] != null)
+			if (SmtpEmail.length > 2 && SmtpEmail[2] != null)
 			set.put("email_subject", SmtpEmail[2]);
 
 			EMsg.PutSetting(set);

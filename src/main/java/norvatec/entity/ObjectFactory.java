@@ -127,8 +127,8 @@ public class ObjectFactory
 		}
 
 		try {
-			// The stream is not closed after loading.
 			SystemSettings.load(Instream);
+			Instream.close();
 		} catch (IOException ioe) {			
 			System.err.println("Error occured for reading norvatec setting properties from file " + SystemConfigFile);
 			return;
@@ -196,6 +196,7 @@ public class ObjectFactory
 			fis = new FileInputStream(settingsFile);
 			Properties prop = new Properties();
 			prop.load(fis);
+			fis.close();
 			// Either value may be null when its key is absent from the file.
 			computer.SetGUIVersion(prop.getProperty("Major_Version"), prop.getProperty("Minor_Version"));
 		} catch (FileNotFoundException fe) {

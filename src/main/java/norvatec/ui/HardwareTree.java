@@ -117,7 +117,11 @@ public class HardwareTree extends JTree {
     ArrayList raidsets = entity.GetRAIDSet();
     int j = channels.size();
     int k = raidsets.size();
-    computer.add(node);
+    if (Model != null) {
+      Model.insertNodeInto(node, computer, computer.getChildCount());
+    }
+    else
+      computer.add(node);
     for (int i = 0; i < j; i++) {
       ChannelClass channel = (ChannelClass) channels.get(i);
       AddChannel(node, channel);
@@ -169,10 +173,9 @@ public class HardwareTree extends JTree {
    */
   public void AddDevice(DefaultMutableTreeNode channel, DeviceClass entity) {
     HardwareTreeNode node = new HardwareTreeNode(entity);
-    // Only the first device goes through the model; later ones use channel.add, which fires no
-    // model event.
-    if (Model != null && channel.getChildCount() == 0) {
-      Model.insertNodeInto(node, channel, 0);
+    // A later device on the channel goes after the ones there.
+    if (Model != null) {
+      Model.insertNodeInto(node, channel, channel.getChildCount());
     }
     else
       channel.add(node);

@@ -221,7 +221,7 @@ public class NorvaTecFrame extends JFrame {
     GetHelpButton.setToolTipText(ObjectFactory.getString("HELP_TOOLBAR_ITEM"));
     // On Linux the toolbar help button also gets the JavaHelp listener, alongside the action that
     // GetHelpButton_actionPerformed runs.
-    if (SystemSetting.LinuxOS) {
+    if (SystemSetting.LinuxOS && NorvaTecMain.mainHB != null) {
         GetHelpButton.addActionListener(new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB));    	
     	
     }
@@ -320,14 +320,14 @@ public class NorvaTecFrame extends JFrame {
     Help_OnlineHelp.setIcon(menuHelpIcon);
     Help_OnlineHelp.setMnemonic('P');
     // Off Linux help comes from FirmwareHandler; on Linux it goes through the JavaHelp broker in
-    // NorvaTecMain.
+    // NorvaTecMain, when its help set was found.
     if (!SystemSetting.LinuxOS)
        Help_OnlineHelp.addActionListener(new java.awt.event.ActionListener() {
          public void actionPerformed(ActionEvent e) {
 	   FirmwareHandler.ShowHelp();
          }
        });
-    else
+    else if (NorvaTecMain.mainHB != null)
        Help_OnlineHelp.addActionListener(new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB));
        
     FileMenu.add(File_Save);
@@ -614,7 +614,7 @@ public class NorvaTecFrame extends JFrame {
     if (!SystemSetting.LinuxOS) {
     	FirmwareHandler.ShowHelp();
     }
-    else {
+    else if (NorvaTecMain.mainHB != null) {
     	// On Linux this branch only constructs a listener without calling it; the help also opens
     	// through the listener added in jbInit.
     	new CSH.DisplayHelpFromSource(NorvaTecMain.mainHB);

@@ -832,10 +832,16 @@ public class NorvaTecFrame_Configuration extends JFrame
         k = log.lastIndexOf(System.getProperties().getProperty("file.separator"));
         LogFileTextField.setText(log.substring(k + 1, log.length()));
         LogFilePathTextField.setText(log.substring(0, k + 1));
-        // This parse is not guarded, so a non-numeric "event_log_enable" throws
-        // NumberFormatException out of init(). The constructor catches it and prints it, leaving
-        // the remaining settings unloaded. Any nonzero value selects Enable.
-        k = Integer.parseInt(Prop.getProperty("event_log_enable", "0"));
+        // A non-numeric "event_log_enable" selects Disable, as for the levels below. Any nonzero
+        // value selects Enable.
+        try
+        {
+            k = Integer.parseInt(Prop.getProperty("event_log_enable", "0"));
+        }
+        catch (NumberFormatException ne1)
+        {
+            k = 0;
+        }
         if(k == 0)
         {
             DisableRadioButton.setSelected(true);
@@ -1073,9 +1079,10 @@ public class NorvaTecFrame_Configuration extends JFrame
         // Closing the dialog therefore still purges.
         if(result == JOptionPane.YES_OPTION)
         {
-            // The purge continues even when the backup chooser is dismissed without a selection or
-            // the copy fails, so the log can be emptied without a backup.
-            saveLogFile(event_log_file);
+            // The purge continues when the backup chooser is dismissed without a selection, and
+            // stops, keeping the log, when the copy fails.
+            if(!saveLogFile(event_log_file))
+                return;
         }
         else if(result == JOptionPane.CANCEL_OPTION)
         {
@@ -1095,7 +1102,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         SIIEventPane.getInstance().clearEvents();
     }
 
-    private void saveLogFile(String logFile)
+    private boolean saveLogFile(String logFile)
     {
         SIIFileChooser chooser = new SIIFileChooser();
         ImageIcon icon = new ImageIcon(getClass().getResource("/norvatec/image/log.jpg"));
@@ -1106,18 +1113,21 @@ public class NorvaTecFrame_Configuration extends JFrame
         if(file != null)
         {
             String name = file.getAbsolutePath();
-            copyFile(logFile, name);
+            return copyFile(logFile, name);
         }
+        return true;
     }
 
     /**
-     * Copies the file in blocks of 4096 bytes. Open or I/O failures are printed and not reported
-     * to the caller. Both streams are closed in finally, each only if it was opened.
+     * Copies the file in blocks of 4096 bytes. Open or I/O failures are printed, and false is
+     * returned when a source that could be opened was not copied whole. Both streams are closed
+     * in finally, each only if it was opened.
      */
-    private void copyFile(String source, String target)
+    private boolean copyFile(String source, String target)
     {
         FileInputStream from = null;
         FileOutputStream to = null;
+        boolean copied = false;
         try
         {
             from = new FileInputStream(source);
@@ -1128,6 +1138,7 @@ public class NorvaTecFrame_Configuration extends JFrame
             {
                 to.write(buffer, 0, read);
             }
+            copied = true;
         }
         catch (FileNotFoundException e)
         {
@@ -1156,6 +1167,8 @@ public class NorvaTecFrame_Configuration extends JFrame
                 {
                 }
         }
+        // with no log to open there is nothing to lose
+        return copied || from == null;
     }
 
     /**

@@ -70,6 +70,9 @@ public class SIIDevicePanel extends SIIEntityPanel{
     public void UpdateUI(){
         
         DeviceClass d = (DeviceClass)ObjectFactory.QueryEntity(tag);
+        // a device already removed keeps what the panel last showed
+        if (d == null)
+            return;
         
         DiskName.setText(d.GetDiskName());
         Serial.setText(d.GetSerial());

@@ -35,7 +35,7 @@ public class SIIFileChooser extends JFileChooser {
       public void actionPerformed(ActionEvent e) {
 
         File file = getSelectedFile();
-        if (file != null) {
+        if (file != null && APPROVE_SELECTION.equals(e.getActionCommand())) {
           CurrentPath = file.getPath();
         }
       }

@@ -630,8 +630,8 @@ public class SIIRAIDBlockPanel
         return header[col];
       }
 
-      // Looks up the value by column name rather than index. After the rebuild column is removed,
-      // view indices still map to the right field.
+      // Looks up the value by the model's column name, so it stays right after the rebuild
+      // column is removed or the user moves a column.
       public Object getValueAt(int row, int col) {
         MemberInfo info = MbrInfo.GetMbr(row);
 
@@ -640,7 +640,7 @@ public class SIIRAIDBlockPanel
         }
 
         // GetIndex compares names ignoring case.
-        return info.GetValue(MemberTable.getColumnName(col));
+        return info.GetValue(getColumnName(col));
       }
 
     };
@@ -925,7 +925,7 @@ public class SIIRAIDBlockPanel
       // held at most once: the branches below add it back while a member may be removed
       MemberTable.getSelectionModel().removeListSelectionListener(selListener);
 
-      if (info.RaidType.equals("Mirrored Set")) {
+      if (info != null && info.RaidType.equals("Mirrored Set")) {
 
         if (size == 1) {
           MemberTable.setRowSelectionAllowed(false);
@@ -939,7 +939,7 @@ public class SIIRAIDBlockPanel
         }
 
       }
-      else if (info.RaidType.equals("Mirrored Striped Set")) {
+      else if (info != null && info.RaidType.equals("Mirrored Striped Set")) {
 
         if (size == 2) {
           MemberTable.setRowSelectionAllowed(false);

@@ -368,7 +368,7 @@ public class SIISystemViewFrame extends JFrame
 			// Each slot is 27 by 14; with 4 channels and h 296 the tops fall at 37, 111, 185 and
 			// 259.
 			image.setBounds( w*2/3 ,
-					 ( 1+2*i )*h/( channels.size()+4 ) , 27 , 14);
+					 ( 1+2*i )*h/( 2*channels.size() ) , 27 , 14);
 		    }
 		}//Calculate is completed
 

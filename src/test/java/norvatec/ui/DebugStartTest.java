@@ -17,8 +17,11 @@ import norvatec.entity.ObjectFactory;
 class DebugStartTest {
 
   @Test
-  void debugStartGivesDiskAndSetPanelsTheirIdentifyWords() throws Exception {
+  void debugStartBeforeTheTrayHelperListensRunsAndGivesDiskAndSetPanelsTheirIdentifyWords() throws Exception {
+    trayPeer = false; // started before the tray helper listens
     start(new String[] {"debug"});
+    assertTrue(waitFor(() -> column(find(SIIEventPane.getInstance(), JTable.class).get(0), 2)
+        .contains(ObjectFactory.getString("NORVATEC_START_MESSAGE"))), "the start event is shown");
     List<DefaultMutableTreeNode> nodes = onEdt(() -> Collections.list(
         ((DefaultMutableTreeNode) HardwareTree.getInstance().getModel().getRoot()).preorderEnumeration())
         .stream().map(n -> (DefaultMutableTreeNode) n).toList());

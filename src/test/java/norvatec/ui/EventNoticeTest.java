@@ -127,22 +127,27 @@ class EventNoticeTest {
 
   @Test
   @Order(2)
-  void purgeLogKeepsABackupAndEmptiesTheLogAndTheTables() throws Exception {
+  void purgeLogKeepsABackupAndEmptiesTheLogAndTheTablesAndKeepsTheLogWhenTheBackupFails() throws Exception {
     byte[] before = Files.readAllBytes(log);
-    Path backup = dir.resolve("backup.bak");
     onEdt(() -> NorvaTecFrame.getInstance().setVisible(true));
     assertFalse(rows(0, 2).isEmpty()); // All shown, as at start
     JTable shown = onEdt(() -> (JTable) SIIEventPane.getInstance().EventScrollPane.getViewport().getView());
     NorvaTecFrame_Configuration config = NorvaTecFrame.getInstance().configuration;
-    javax.swing.SwingUtilities.invokeLater(() -> config.PurgeLogButton.doClick());
-
-    JOptionPane ask = dialogWith(JOptionPane.class);
-    onEdt(() -> find(ask, JButton.class).get(0).doClick()); // Yes, keep a backup
-    JFileChooser chooser = dialogWith(JFileChooser.class);
-    onEdt(() -> {
-      chooser.setSelectedFile(backup.toFile());
-      chooser.approveSelection();
-    });
+    // first into a folder that is not there, then into the test's folder
+    Path failed = dir.resolve("no such folder").resolve("backup.bak"), backup = dir.resolve("backup.bak");
+    for (Path target : new Path[] {failed, backup}) {
+      javax.swing.SwingUtilities.invokeLater(() -> config.PurgeLogButton.doClick());
+      JOptionPane ask = dialogWith(JOptionPane.class);
+      onEdt(() -> find(ask, JButton.class).get(0).doClick()); // Yes, keep a backup
+      JFileChooser chooser = dialogWith(JFileChooser.class);
+      onEdt(() -> {
+        chooser.setSelectedFile(target.toFile());
+        chooser.approveSelection();
+      });
+      assertTrue(waitFor(() -> !chooser.isShowing()));
+      if (target == failed)
+        assertArrayEquals(before, Files.readAllBytes(log), "a failed backup keeps the log");
+    }
 
     assertTrue(waitFor(() -> log.toFile().length() == 0));
     assertTrue(waitFor(() -> shown.getHeight() == 0), "the rows on screen are gone");

@@ -18,6 +18,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
+import javax.swing.JTable;
 import javax.swing.RepaintManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -34,6 +35,7 @@ import norvatec.entity.CardClass;
 import norvatec.entity.DeviceClass;
 import norvatec.entity.ObjectFactory;
 import norvatec.entity.RAIDArraySet;
+import norvatec.entity.RioArrayAssociateDevice;
 import norvatec.mp.FWCommand;
 
 /**
@@ -121,6 +123,11 @@ class PanelsTest {
   @Order(3)
   void rebuildRateAndHotSpareOfTheMirrorShowTheirNewValuesAfterApply() throws Exception {
     SIIRAIDBlockPanel panel = select(mirror().GetTag(), SIIRAIDBlockPanel.class);
+    JTable members = panel.Members.MemberTable;
+    List<String> location = onEdt(() -> column(members, 1));
+    onEdt(() -> members.moveColumn(1, 0)); // the user drags the location header to the front
+    assertEquals(location, onEdt(() -> column(members, 0)));
+    onEdt(() -> members.moveColumn(0, 1));
     SIIRAIDBlockPanel.RebuildRatePanel rate = find(panel, SIIRAIDBlockPanel.RebuildRatePanel.class).get(0);
     JSlider slider = find(rate, JSlider.class).get(0);
     onEdt(() -> {
@@ -199,6 +206,24 @@ class PanelsTest {
       assertTrue(repainted.contains(tree), "the tree is repainted with the new drive state");
       repainted.clear();
     }
+  }
+
+  @Test
+  @Order(6)
+  void removingTheMemberOfADiskThatIsGoneKeepsTheOtherMemberInTheSet() throws Exception {
+    DeviceClass kept = disk(0), gone = disk(1);
+    RAIDArraySet set = mirror();
+    onEdt(() -> ObjectFactory.GetMessenger().SetupHardware(FirmwareHandler.IOCTL_CMD_RIO_ADD_MEMBER,
+        new Object[] {set, gone}));
+    SIIRAIDBlockPanel panel = select(set.GetTag(), SIIRAIDBlockPanel.class);
+    assertEquals(2, onEdt(() -> panel.Members.MemberTable.getRowCount()));
+    controllerEvents("DELETED_DEVICE 1\n"); // the added disk is pulled out
+    assertNull(onEdt(() -> node(gone.GetTag())));
+    onEdt(() -> panel.Members.MemberTable.setRowSelectionInterval(1, 1));
+    JOptionPane confirm = opened(panel.Members.RemoveButton::doClick, JOptionPane.class);
+    onEdt(() -> find(confirm, JButton.class).get(0).doClick()); // Yes
+    assertTrue(waitFor(() -> panel.Members.MemberTable.getRowCount() == 1));
+    assertNotNull(onEdt(() -> RioArrayAssociateDevice.getInstance().QueryArray(kept)));
   }
 
   static Object icon(HardwareTree tree, long tag) {
