@@ -147,8 +147,7 @@ public class EmailHandler extends Handler {
          // trailing ";" leaves an empty last entry.
          while ( j > 0)
          {
-            String addr = Receipts.substring(i, j);
-            Notify_addrlist.add(addr);
+            Notify_addrlist.add(Receipts.substring(i, j));
             i = j + 1;
             j = Receipts.indexOf(";", i);
          }
@@ -172,15 +171,15 @@ public class EmailHandler extends Handler {
         switch(command.getCmd())
         {
             // Command codes: 0 reloads settings, 1 sends at once, 2 is an event notification.
-            case 0:
+            case EmailCommand.UIPUTMAILSETTING:
               RefreshSetting();
               break;
-            case 1:
+            case EmailCommand.UISENDMAIL:
               Send(command);
               break;
-            case 2:
+            case EmailCommand.FWSENDMAIL:
                //notification, sent only at or above the configured level
-               if ((NotifyLevel != 0) &&
+               if ((NotifyLevel != EmailCommand.DISABLEDLEVEL) &&
               (command.GetLevel() >= NotifyLevel))
               {
                 Send(command);
@@ -204,7 +203,7 @@ public class EmailHandler extends Handler {
     String Subject = (cmd.IsEmailSysInfo() ? EmailSubject : NotifySubject);
     // Notifications go to the configured notify list; other sends take their recipients from the
     // command's settings.
-    if (cmd.getCmd() == 2)
+    if (cmd.getCmd() == EmailCommand.FWSENDMAIL)
     {
       Receipt = new String[Notify_addrlist.size()];
       for(int i = 0; i < Receipt.length; i ++)
@@ -240,8 +239,7 @@ public class EmailHandler extends Handler {
             j = usr.indexOf(";", i);
             while(j != -1)
             {
-              String str = usr.substring(i,j);
-              v.add(str);
+              v.add(usr.substring(i,j));
               i=j+1;
                   if (i >= usr.length()) break;
               j=usr.indexOf(";", i);

@@ -16,6 +16,7 @@ import javax.swing.JOptionPane;
 
 import norvatec.entity.ObjectFactory;
 import norvatec.mp.Command;
+import norvatec.mp.EmailCommand;
 import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 
@@ -76,30 +77,30 @@ public class EventHandler extends Handler
     EventCommand command = (EventCommand) cmd;
     switch(command.getCmd())
     {
-      case 0:
+      case EventCommand.SETDELAY:
         // Case 0 changes the collector delay, 1 saves the settings and reloads them, 2 handles an
         // event, 3 saves to a named file and 4 writes a raw config.
         ObjectFactory.GetEventCollector().setDelay(command.GetDelay());
         break;
-      case 1:
+      case EventCommand.PUTSETTING:
         WriteSetting(ConfigFile, command.GetSetting());
         RefreshSetting();
 
         //fill EMail handler with the new value
         Messenger messenger = ObjectFactory.GetMessenger();
         // Command 0 makes the email handler reload the file that was just written.
-        messenger.Email(0, null, null);
+        messenger.Email(EmailCommand.UIPUTMAILSETTING, null, null);
         break;
-      case 2:
+      case EventCommand.SENDNOTIFICATION:
         PlaySound(command);
         ShowPopup(command);
         SaveLog(command);
         break;
-      case 3:
+      case EventCommand.SAVESETTING:
         WriteSetting(command.GetFileName(), command.GetSetting());
         RefreshSetting();
         break;
-      case 4:
+      case EventCommand.SAVECONFIG:
         SaveConfig(command);
         break;
       default:
@@ -186,13 +187,13 @@ public class EventHandler extends Handler
     // Levels outside 1 to 3 play no sound.
     switch(command.GetEventLevel())
     {
-      case 1:
+      case EventCommand.INFORMATIONLEVEL:
       audio = InformationAudio;
             break;
-      case 2:
+      case EventCommand.WARNINGLEVEL:
       audio = WarningAudio;
             break;
-      case 3:
+      case EventCommand.ERRORLEVEL:
       audio = ErrorAudio;
             break;
       default:
@@ -219,7 +220,7 @@ public class EventHandler extends Handler
   {
 
     // A popup level of 0 turns popups off; otherwise events below that level are skipped.
-    if (PopupLevel == 0) return;
+    if (PopupLevel == EventCommand.DISABLEDLEVEL) return;
 
     int level = command.GetEventLevel();
     String content = command.GetPopupStr();
@@ -228,13 +229,13 @@ public class EventHandler extends Handler
 
   switch(level)
   {
-        case 1:
+        case EventCommand.INFORMATIONLEVEL:
         JOptionPane.showMessageDialog(null, content,ObjectFactory.getString("Information_MESSAGE_TITLE"), JOptionPane.INFORMATION_MESSAGE);
             break;
-        case 2:
+        case EventCommand.WARNINGLEVEL:
         JOptionPane.showMessageDialog(null, content,ObjectFactory.getString("WARNING_MESSAGE_TITLE"), JOptionPane.WARNING_MESSAGE);
             break;
-        case 3:
+        case EventCommand.ERRORLEVEL:
         JOptionPane.showMessageDialog(null, content,ObjectFactory.getString("ERROR_MESSAGE_TITLE"), JOptionPane.ERROR_MESSAGE);
             break;
         default:

@@ -22,8 +22,10 @@ import norvatec.entity.RioIdentifyClass;
 import norvatec.entity.VersionDriverClass;
 import norvatec.entity.VersionRioClass;
 import norvatec.mp.Command;
+import norvatec.mp.EventCommand;
 import norvatec.mp.FWCommand;
 import norvatec.mp.Messenger;
+import norvatec.mp.UICommand;
 
 /**
  * Single point of contact with the native SiCommand library. Every driver request fills an
@@ -188,7 +190,6 @@ public class FirmwareHandler extends Handler{
 	 * the first 4 bytes, little-endian.
 	 */
 	public static int getCntrlsCount() {
-		int Count = 0;
 		// allocate memory 
 		byte[] ioData = new byte[4];
 		IOHeader ioHdr = new IOHeader();
@@ -207,8 +208,7 @@ public class FirmwareHandler extends Handler{
 		if (0 == SiCommand(IOCTL_CMD_MINIPORT_GET_NUM_OF_CNTRLS, ioHdr, ioData))
 			return 0;
 		// parse return data
-		Count = convByteArrToInt(ioData, 0);
-		return Count;
+		return convByteArrToInt(ioData, 0);
 	}
 
 	/**
@@ -647,7 +647,6 @@ public class FirmwareHandler extends Handler{
 	 * is sent.
 	 */
 	public static int rioArrayIdentify(int ctrlrId, int arrayIdx, RAIDArraySet set){
-		int result = 0;
 		// allocate memory
 		byte[] ioData = new byte[520];
 		IOHeader ioHdr = new IOHeader();
@@ -775,7 +774,6 @@ public class FirmwareHandler extends Handler{
 		byte[] ioData = new byte[20];
 		IOHeader ioHdr = new IOHeader();
 		int ControllerID = card.getCardIndex();
-		int result = 0;
 		String val = "";
 		
 		String DriverType = card.GetDriverType();
@@ -828,7 +826,6 @@ public class FirmwareHandler extends Handler{
 		// allocate memory
 		byte[] ioData = new byte[20];
 		IOHeader ioHdr = new IOHeader();
-		int result = 0;
 		String val = "";		
 		// construct ioHdr
 		ioHdr.ControlCode = IOCTL_SCSI_MINIPORT_RETURN_STATUS;
@@ -946,8 +943,8 @@ public class FirmwareHandler extends Handler{
 		ioHdr.Length = 1;
 		// construct data
 		ioData[0] = (byte)devIdx;
-		ioData[1] = (byte)pathId;
-		ioData[2] = (byte)targetId;
+		ioData[1] = pathId;
+		ioData[2] = targetId;
 
 		// construct ioHdr
 		ioHdr.Signature_0 = 0x43;	// CMD_VSD_0
@@ -993,7 +990,7 @@ public class FirmwareHandler extends Handler{
 		ioHdr.Length = 1;
 		// construct data
 		ioData[0] = (byte)aryIdx;
-		ioData[1] = (byte)locIdx;
+		ioData[1] = locIdx;
 		// construct ioHdr
 		ioHdr.Signature_0 = 0x43;	// CMD_VSD_0
 		ioHdr.Signature_1 = 0x4D;	// CMD_VSD_1
@@ -1064,8 +1061,8 @@ public class FirmwareHandler extends Handler{
 		byte[] ioData = new byte[2];
 		IOHeader ioHdr = new IOHeader();
 		// construct data
-		ioData[0] = (byte) Enable;
-		ioData[1] = (byte) IoMask;
+		ioData[0] = Enable;
+		ioData[1] = IoMask;
 		// construct ioHdr
 		ioHdr.Length = ioData.length;
 		ioHdr.ControllerID = cardIdx;
@@ -1091,9 +1088,9 @@ public class FirmwareHandler extends Handler{
 		byte[] ioData = new byte[3];
 		IOHeader ioHdr = new IOHeader();
 		// construct data
-		ioData[0] = (byte) WriteFlag;
-		ioData[1] = (byte) gpio.Data;
-		ioData[2] = (byte) gpio.Transition;
+		ioData[0] = WriteFlag;
+		ioData[1] = gpio.Data;
+		ioData[2] = gpio.Transition;
 		// construct ioHdr
 		ioHdr.Length = ioData.length;
 		ioHdr.ControllerID = cardIdx;
@@ -1203,7 +1200,7 @@ public class FirmwareHandler extends Handler{
 			RioEnableSpareClass enableSpare = (RioEnableSpareClass) (command.getParam());
 			if(rioSpareEnable(enableSpare.ctrllerIdx, enableSpare.arrayIdx, enableSpare.enableDisable)== 1)
 			{
-				updateArraySet(enableSpare.ctrllerIdx, enableSpare.arrayIdx, 2);
+				updateArraySet(enableSpare.ctrllerIdx, enableSpare.arrayIdx, UICommand.UIUPDATE);
 			}
 		}
 		else if (code == IOCTL_CMD_RIO_ADD_MEMBER) {
@@ -1243,7 +1240,7 @@ public class FirmwareHandler extends Handler{
 				if(rioAddMember(addMember.cardIdx, addMember.arrayIdx, addMember.devIdx) == 1)
 				{
 					rad.AddAssociation(array, d);
-					updateArraySet(addMember.cardIdx, addMember.arrayIdx, 2);
+					updateArraySet(addMember.cardIdx, addMember.arrayIdx, UICommand.UIUPDATE);
 					updateCard(addMember.cardIdx);
 				}
 			}
@@ -1288,7 +1285,7 @@ public class FirmwareHandler extends Handler{
 				// a member whose disk is no longer on the card has no association to remove
 				if (d != null)
 					rad.RemoveAssociation(d);
-				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, 2);
+				updateArraySet(removeMember.cardIdx, removeMember.arrayIdx, UICommand.UIUPDATE);
 				updateCard(removeMember.cardIdx);
 			}
 		}
@@ -1302,7 +1299,7 @@ public class FirmwareHandler extends Handler{
 		else if(code == IOCTL_CMD_RIO_DELETE_SPARE){
 			RioDelSpareDriveClass  delSpare = (RioDelSpareDriveClass)(command.getParam());
 			if(rioDeleteSpare(delSpare.cardIdx, delSpare.devIdx) == 1){
-				updateDevice(delSpare.cardIdx, delSpare.devIdx, 2);
+				updateDevice(delSpare.cardIdx, delSpare.devIdx, UICommand.UIUPDATE);
 				updateCard(delSpare.cardIdx);
 			}
 		}
@@ -1323,7 +1320,7 @@ public class FirmwareHandler extends Handler{
 						break;
 					}
 				}
-				updateArraySet(createArray.cardIdx, createArray.arrayIdx, 1);
+				updateArraySet(createArray.cardIdx, createArray.arrayIdx, UICommand.UIADD);
 				updateCard(createArray.cardIdx);
 			}
 		}
@@ -1331,7 +1328,7 @@ public class FirmwareHandler extends Handler{
 			RioDeleteArrayClass deleteArray = (RioDeleteArrayClass)(command.getParam());
 			if(rioDeleteArray(deleteArray.arrayIdx, deleteArray.cardIdx, deleteArray.locIdx) == 1)
 			{
-				updateArraySet(deleteArray.cardIdx, deleteArray.arrayIdx, 3);
+				updateArraySet(deleteArray.cardIdx, deleteArray.arrayIdx, UICommand.UIREMOVE);
 				// The driver moves the sets after it down one slot; their cached indexes follow, and
 				// so do their disks' associations, which are kept under the index.
 				ArrayList sets = ((CardClass)ObjectFactory.QueryComputer().GetCards().get(deleteArray.cardIdx-1)).GetRAIDSet();
@@ -1340,7 +1337,7 @@ public class FirmwareHandler extends Handler{
 					RAIDArraySet set = (RAIDArraySet)sets.get(i);
 					DeviceClass [] devs = rad.QueryDevice(set);
 					rad.RemoveAssociation(set);
-					updateArraySet(deleteArray.cardIdx, i, 2);
+					updateArraySet(deleteArray.cardIdx, i, UICommand.UIUPDATE);
 					for (int k=0; devs != null && k<devs.length; k++)
 						rad.AddAssociation(set, devs[k]);
 				}
@@ -1351,7 +1348,7 @@ public class FirmwareHandler extends Handler{
 			RioRebuildRate rebuildRate = (RioRebuildRate)(command.getParam());
 			if(rioRebuildRate(rebuildRate.cardIdx, rebuildRate.arrayIdx, rebuildRate.rate) == 1)
 			{
-				updateArraySet(rebuildRate.cardIdx, rebuildRate.arrayIdx, 2);
+				updateArraySet(rebuildRate.cardIdx, rebuildRate.arrayIdx, UICommand.UIUPDATE);
 			}
 		}
 		else if(code == IOCTL_CMD_MINIPORT_SET_DEVICE_MODE){
@@ -1361,7 +1358,7 @@ public class FirmwareHandler extends Handler{
 		else if(code == IOCTL_CMD_MINIPORT_CACHE_CONTROL){
 			CacheControl cache = (CacheControl)(command.getParam());
 			if (doCacheControl(cache) == 1) 
-				updateDevice(cache.cardIdx, cache.DeviceIndex, 2);
+				updateDevice(cache.cardIdx, cache.DeviceIndex, UICommand.UIUPDATE);
 		}
 		//start events polling
 		ObjectFactory.GetEventCollector().restart();
@@ -1381,7 +1378,7 @@ public class FirmwareHandler extends Handler{
 		ArrayList chans = card.GetChannels();
 		DeviceClass [] devices;
 
-		if(code == 1 ){			
+		if(code == UICommand.UIADD ){			
 			int DevCount = card.TargetsPerChannel*card.ChannelCount;
 			devices  = new DeviceClass[DevCount];
 			for (int i=0; i<DevCount; i++)
@@ -1393,7 +1390,7 @@ public class FirmwareHandler extends Handler{
 			ObjectFactory.AddDevice(devices[devIdx]);
 			ChannelClass channel = (ChannelClass)(chans.get(devices[devIdx].PathId));
 			channel.AddDeviceOnChannel(devices[devIdx]);
-			messenger.SetupUI(1, new Object[]{new Long(channel.GetTag()), devices[devIdx]});
+			messenger.SetupUI(UICommand.UIADD, new Object[]{new Long(channel.GetTag()), devices[devIdx]});
 		}
 		else{
 			ArrayList devs = card.GetDevices();
@@ -1408,7 +1405,7 @@ public class FirmwareHandler extends Handler{
 			}
 			if (device == null) return;
 			
-			if (code == 2)
+			if (code == UICommand.UIUPDATE)
 			{
 				devices  = new DeviceClass[devs.size()];			
 				for (int j=0; j<devs.size(); j++)
@@ -1420,7 +1417,7 @@ public class FirmwareHandler extends Handler{
 			// For code 3 the UI is notified before the device is detached and removed, while its
 			// tag is still valid.
 			messenger.SetupUI(code, new Object[]{new Long(device.GetTag())});
-			if (code == 3)
+			if (code == UICommand.UIREMOVE)
 			{
 				card.RemoveDeviceOnCard(device);
 				ObjectFactory.RemoveEntity(device);
@@ -1445,12 +1442,12 @@ public class FirmwareHandler extends Handler{
 		RioArrayAssociateDevice associate = RioArrayAssociateDevice.getInstance();
 		Messenger messenger = ObjectFactory.GetMessenger();
 
-		if(code == 3){
+		if(code == UICommand.UIREMOVE){
 			// Removal uses the cached set only and never queries the driver.
 			array = card.GetRAIDSet(aryIdx);
 			card.RemoveRAIDArraySetOnCard(array);
 			associate.RemoveAssociation(array);
-			messenger.SetupUI(3, new Object[]{new Long(array.GetTag())});
+			messenger.SetupUI(UICommand.UIREMOVE, new Object[]{new Long(array.GetTag())});
 			ObjectFactory.RemoveEntity(array);
 			return;
 		}
@@ -1462,7 +1459,7 @@ public class FirmwareHandler extends Handler{
 			if(rioArrayIdentify(cardIdx,aryIdx,array) != 1)
 				return;
 		}
-		if (code == 1)
+		if (code == UICommand.UIADD)
 		{
 			ObjectFactory.AddArraySet(array);
 			card.AddRAIDSetOnCard(aryIdx, array);
@@ -1473,23 +1470,23 @@ public class FirmwareHandler extends Handler{
 				// A member's DevIdx is used directly as a position in the card's device list.
 				associate.AddAssociation(array, (DeviceClass)devices.get(members[k].DevIdx));
 			}
-			messenger.SetupUI(1, new Object[]{new Long(card.GetTag()), array});
+			messenger.SetupUI(UICommand.UIADD, new Object[]{new Long(card.GetTag()), array});
 			return;
 		}
-		else if (code == 2)
+		else if (code == UICommand.UIUPDATE)
 		{
 			// The cached set is overwritten and the UI notified only when the fresh data differs.
 			RAIDArraySet uray = (RAIDArraySet)(arrays.get(aryIdx));	
 			if (!uray.equals(array)){
 				uray.assign(array);
-				messenger.SetupUI(2, new Object[]{new Long(uray.GetTag())});
+				messenger.SetupUI(UICommand.UIUPDATE, new Object[]{new Long(uray.GetTag())});
 			}
 		}
 		// Reflects the member states from the rioArrayInfo call just made above.
 		if (SystemSetting.arrayStateOk){
-			messenger.HandleEvent(5, null);
+			messenger.HandleEvent(EventCommand.SETNORMAL, null);
 		 }else{
-			 messenger.HandleEvent(6, null);
+			 messenger.HandleEvent(EventCommand.SETWARNING, null);
 		 }	
 
 	}
@@ -1506,8 +1503,7 @@ public class FirmwareHandler extends Handler{
 		ArrayList devs = card.GetDevices();
 		Messenger messenger = ObjectFactory.GetMessenger();
 
-		int status = rioSpareInfo(card);
-		if(status != 1){
+		if(rioSpareInfo(card) != 1){
 			return;
 		}
 		DeviceClass [] devices  = new DeviceClass[devs.size()];			
@@ -1529,9 +1525,9 @@ public class FirmwareHandler extends Handler{
 		for(int k=0; k<devs.size(); k++)
 		{
 			devices[k] = (DeviceClass)devs.get(k);
-			messenger.SetupUI(2, new Object[]{new Long(devices[k].GetTag())});
+			messenger.SetupUI(UICommand.UIUPDATE, new Object[]{new Long(devices[k].GetTag())});
 		}
-		messenger.SetupUI(2, new Object[]{new Long(card.GetTag())});
+		messenger.SetupUI(UICommand.UIUPDATE, new Object[]{new Long(card.GetTag())});
 		
 	}
 }

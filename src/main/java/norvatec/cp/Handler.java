@@ -25,8 +25,7 @@ public abstract class Handler implements OperationListener
     {
       // The new value of the property change carries the command, and it runs on the thread that
       // fired the event.
-      Command command = (Command) evt.getNewValue();
-      Execute(command);
+      Execute((Command) evt.getNewValue());
     }
   };
 

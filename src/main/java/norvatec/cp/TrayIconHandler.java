@@ -148,12 +148,12 @@ public class TrayIconHandler extends Handler
     switch (command.getCmd())
     {
       // Command 255 is dropped, 5 and 6 send the set state; every other command sends "event".
-      case 255:
+      case EventCommand.EXIT:
         break;
-      case 5:
+      case EventCommand.SETNORMAL:
         setnormal();
         break;
-      case 6:
+      case EventCommand.SETWARNING:
         setwarning();
         break;
 

@@ -71,13 +71,11 @@ public class Messenger
 		EventCommand command = new EventCommand(Operation);
 		if (Operation == EventCommand.SENDNOTIFICATION)
 		{
-			EventStructure EventData = (EventStructure) Data;
-			command.SetContent(EventData);
+			command.SetContent((EventStructure) Data);
 		}
 		else if (Operation == EventCommand.PUTSETTING)
 		{
-			Hashtable Setting = (Hashtable) Data;
-			command.PutSetting(Setting);
+			command.PutSetting((Hashtable) Data);
 		}
 		else if (Operation == EventCommand.SAVESETTING)
 		{
@@ -121,7 +119,7 @@ public class Messenger
             if (code == UICommand.UIADD)
                 e.SetUIContent(code, params[1]);
             else
-                e.SetUIContent(code, (Object)null);
+                e.SetUIContent(code, null);
 	}
 	
         @SuppressWarnings("deprecation")
@@ -130,8 +128,7 @@ public class Messenger
             if (code == FirmwareHandler.IOCTL_CMD_MINIPORT_ENABLE_SPARE) //enable/disable a spare
             {
                 Long  tag = (Long)params[0];
-                Object e = ObjectFactory.QueryEntity(tag.longValue());
-                RAIDArraySet array = (RAIDArraySet) e;
+                RAIDArraySet array = (RAIDArraySet) ObjectFactory.QueryEntity(tag.longValue());
                 RioEnableSpareClass spare = new RioEnableSpareClass();
                 spare.arrayIdx = array.getIdentify().arrayIdx;
                 spare.ctrllerIdx = (byte)array.getControllerIdx();
