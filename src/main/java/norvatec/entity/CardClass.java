@@ -55,7 +55,7 @@ public class CardClass extends SiIEntity
 
   public CardClass(int index)
   {
-    AdapterId = (int) index;
+    AdapterId = index;
     DriverVersion.Major = 0;
     DriverVersion.Minor = 0;
   }
@@ -77,9 +77,7 @@ public class CardClass extends SiIEntity
   
   public String GetChipType()
   {
-    String Chip = "SI-" + Integer.toHexString(ChipType).toUpperCase();
-
-    return Chip;
+    return "SI-" + Integer.toHexString(ChipType).toUpperCase();
   }
 
   public String GetChipVersion()
@@ -172,8 +170,7 @@ public class CardClass extends SiIEntity
     while (lst.hasNext())
     {
       ChannelClass chan = (ChannelClass) lst.next();
-      ArrayList d = chan.GetDevices();
-      dlst.addAll(d);
+      dlst.addAll(chan.GetDevices());
     }
     return dlst;
   }
@@ -230,7 +227,6 @@ public class CardClass extends SiIEntity
 
   public void RemoveDeviceOnCard(DeviceClass device){
     ListIterator lst = Channels.listIterator();
-    ArrayList dlst = new ArrayList();
     while (lst.hasNext())
     {
       ChannelClass chan = (ChannelClass) lst.next();

@@ -115,8 +115,7 @@ public class DeviceClass extends SiIEntity{
 	 * Return true if this device is raidable
 	 */
 	public boolean IsRaidable(){
-		RioArrayAssociateDevice associate = RioArrayAssociateDevice.getInstance();
-		return (associate.QueryArray(this) == null);
+		return (RioArrayAssociateDevice.getInstance().QueryArray(this) == null);
 	}
 
 	public String GetName() {

@@ -12,7 +12,9 @@ import norvatec.cp.EventGUID;
 import norvatec.cp.EventStructure;
 import norvatec.cp.FirmwareHandler;
 import norvatec.cp.SystemSetting;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
+import norvatec.mp.UICommand;
 import norvatec.ui.SIISprintf;
 
 public class EventCollector
@@ -279,7 +281,7 @@ public class EventCollector
 		byte[] cData;
 		String format=null;
 		String status=null;
-		String str2=null;
+		String cdbText=null;
 		Object[] params=null;
 		CardClass card;
 		Computer computer;
@@ -324,11 +326,11 @@ public class EventCollector
 						{
 							EventStructure pevent=new EventStructure();
 							pevent.Time=System.currentTimeMillis();
-							pevent.Severity=1;
+							pevent.Severity=EventCommand.INFORMATIONLEVEL;
 							pevent.Description=SIISprintf.sprintf(
 									ObjectFactory.getString("EVENT_COLLECTOR_POLLING_FORMAT"),new Object[]{new Integer(i),new Integer(j),
 									ObjectFactory.getString("EVENT_COLLECTOR_POLLING_WRONG_MESSAGE")});
-							messenger.HandleEvent(2,pevent);
+							messenger.HandleEvent(EventCommand.SENDNOTIFICATION,pevent);
 						}
 					}
 				}
@@ -346,7 +348,7 @@ public class EventCollector
 			// offsets, so cData must be long enough for the branch chosen.
 			if (event.EventGuid.compareTo(RAID_MEMBER_DROPPED_EVENT))
 			{
-				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],2);
+				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],UICommand.UIUPDATE);
 				format = Log_Format[Log_Format_RAID_MEMBER_DROPPED_EVENT];
 				// Status codes above 35 share the last status text; see Log_EventStatus.
 				if((cData[3]&0xff)>35)
@@ -357,14 +359,14 @@ public class EventCollector
 				params = new Object[]{new Integer(cData[0]), pSetSet_RaidLocation[cData[4]], new Integer(event.ControllerId),
 							Log_EventErrorType[cData[2]], status};
 				
-				event.Severity = 3;
+				event.Severity = EventCommand.ERRORLEVEL;
 			}
 			else if (event.EventGuid.compareTo(RAID_MEMBER_ERROR_EVENT))
 			{
-				FirmwareHandler.updateDevice(event.ControllerId,cData[2], 2);
+				FirmwareHandler.updateDevice(event.ControllerId,cData[2], UICommand.UIUPDATE);
 				
 				
-				str2="";
+				cdbText="";
 				
 				
 				
@@ -384,18 +386,18 @@ public class EventCollector
 						case 0:
 							// The &0xff prints each byte as unsigned, so byte -1 shows as 0xff
 							// rather than a negative number.
-							str2=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[6]&0xff),new Integer(cData[7]&0xff),new Integer(cData[8]&0xff),new Integer(cData[9]&0xff),new Integer(cData[10]&0xff),new Integer(cData[11]&0xff)});
+							cdbText=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[6]&0xff),new Integer(cData[7]&0xff),new Integer(cData[8]&0xff),new Integer(cData[9]&0xff),new Integer(cData[10]&0xff),new Integer(cData[11]&0xff)});
 							break;
 						case 1:
-							str2=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[6]&0xff),new Integer(cData[7]&0xff),new Integer(cData[8]&0xff),new Integer(cData[9]&0xff),new Integer(cData[10]&0xff),new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff)});
+							cdbText=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[6]&0xff),new Integer(cData[7]&0xff),new Integer(cData[8]&0xff),new Integer(cData[9]&0xff),new Integer(cData[10]&0xff),new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff)});
 							break;
 						default:
-							str2=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[6]&0xff),new Integer(cData[7]&0xff),new Integer(cData[8]&0xff),new Integer(cData[9]&0xff),new Integer(cData[10]&0xff),new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff),new Integer(cData[17]&0xff)});
+							cdbText=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[6]&0xff),new Integer(cData[7]&0xff),new Integer(cData[8]&0xff),new Integer(cData[9]&0xff),new Integer(cData[10]&0xff),new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff),new Integer(cData[17]&0xff)});
 							break;
 						}
 						format = Log_Format[Log_Format_RAID_MEMBER_ERROR_EVENT];
 						params=new Object[]{status, pSetSet_RaidLocation[cData[2]], new Integer(event.ControllerId),
-							pSetSet_RaidLocation[cData[2]], str2};
+							pSetSet_RaidLocation[cData[2]], cdbText};
 						break;
 						
 					case 2:
@@ -404,13 +406,13 @@ public class EventCollector
 						switch(cData[11])
 						{
 						case 0:
-							str2=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff)});
+							cdbText=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff)});
 							break;
 						case 1:
-							str2=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff),new Integer(cData[17]&0xff),new Integer(cData[18]&0xff),new Integer(cData[19]&0xff),new Integer(cData[20]&0xff)});
+							cdbText=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff),new Integer(cData[17]&0xff),new Integer(cData[18]&0xff),new Integer(cData[19]&0xff),new Integer(cData[20]&0xff)});
 							break;
 						default:
-							str2=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff),new Integer(cData[17]&0xff),new Integer(cData[18]&0xff),new Integer(cData[19]&0xff),new Integer(cData[20]&0xff),new Integer(cData[21]&0xff),new Integer(cData[22]&0xff)});
+							cdbText=SIISprintf.sprintf("CDB 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x 0x%02x",new Object[]{new Integer(cData[11]&0xff),new Integer(cData[12]&0xff),new Integer(cData[13]&0xff),new Integer(cData[14]&0xff),new Integer(cData[15]&0xff),new Integer(cData[16]&0xff),new Integer(cData[17]&0xff),new Integer(cData[18]&0xff),new Integer(cData[19]&0xff),new Integer(cData[20]&0xff),new Integer(cData[21]&0xff),new Integer(cData[22]&0xff)});
 							break;
 						}
 						format = Log_Format[Log_Format_RIO_K_MEM_ERR_SCSI];
@@ -425,7 +427,7 @@ public class EventCollector
 						
 						params=new Object[]{status, pSetSet_RaidLocation[cData[2]], new Integer(event.ControllerId),
 								pSetSet_RaidLocation[cData[2]],new Integer(cData[4]&0xff),new Integer(cData[9]&0xff ),
-								new Integer(cData[10]&0xff),str2,new Integer(cData[5]&0xff),new Integer(cData[6]&0xff),
+								new Integer(cData[10]&0xff),cdbText,new Integer(cData[5]&0xff),new Integer(cData[6]&0xff),
 								new Integer(cData[7]&0xff),new Integer(cData[8]&0xff)};
 						break;
 						
@@ -483,29 +485,29 @@ public class EventCollector
 						break;
 				}
 				
-				event.Severity = 3;
+				event.Severity = EventCommand.ERRORLEVEL;
 							
 			}
 			else if (event.EventGuid.compareTo(RAID_MEMBER_REMOVED_EVENT))
 			{
-				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],2);
+				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],UICommand.UIUPDATE);
 				format = Log_Format[Log_Format_RAID_MEMBER_REMOVED_EVENT];
 				params=new Object[]{pSetSet_RaidLocation[cData[2]], new Integer(cData[0]&0xff),
 						new	Integer(event.ControllerId)};
 						
-				event.Severity = 2;
+				event.Severity = EventCommand.WARNINGLEVEL;
 			}
 			else if (event.EventGuid.compareTo(RAID_MEMBER_ADDED_EVENT))
 			{
-				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],2);
+				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],UICommand.UIUPDATE);
 				format = Log_Format[Log_Format_RAID_MEMBER_ADDED_EVENT];
 				params=new Object[]{pSetSet_RaidLocation[cData[1]], new Integer(cData[0]&0xff),
 						new	Integer(event.ControllerId)};
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 			}
 			else if (event.EventGuid.compareTo(RAID_REBUILD_EVENT))
 			{
-				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],2);
+				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],UICommand.UIUPDATE);
 				// cData[2] picks the rebuild format. In the default case it is printed itself so
 				// the unrecognized code stays visible.
 				switch(cData[2])
@@ -525,12 +527,12 @@ public class EventCollector
 						break;
 				}
 						
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 			}
 			else if (event.EventGuid.compareTo(RAID_HOT_SPARE_EVENT))
 			{
-				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],2);
-				FirmwareHandler.updateDevice(event.ControllerId,cData[1], 2);
+				FirmwareHandler.updateArraySet(event.ControllerId,cData[0],UICommand.UIUPDATE);
+				FirmwareHandler.updateDevice(event.ControllerId,cData[1], UICommand.UIUPDATE);
 				// For this event, cData[0] is both the spare sub-code and the value passed as the
 				// array index to updateArraySet above.
 				switch(cData[0])
@@ -559,7 +561,7 @@ public class EventCollector
 								new Integer(cData[3]&0xff),  pSetSet_RaidLocation[cData[1]], new Integer(event.ControllerId)};
 						break;
 				}
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 				
 			}
 			else if (event.EventGuid.compareTo(NEW_DEVICE_EVENTGUID))
@@ -569,61 +571,61 @@ public class EventCollector
 				// model string starts at byte 2.
 				deviceNum=getDriveNum(cData);
 				modelName = getModelName(cData);
-				FirmwareHandler.updateDevice(event.ControllerId,deviceNum, 1);
+				FirmwareHandler.updateDevice(event.ControllerId,deviceNum, UICommand.UIADD);
 				params=new Object[] {pSetSet_RaidLocation[deviceNum],new Integer(event.ControllerId),modelName};
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 			}
 			else if (event.EventGuid.compareTo(DELETED_DEVICE_EVENTGUID))
 			{
 				format = Log_Format[Log_Format_DeletedDeviceEventGUID];
 				deviceNum=getDriveNum(cData);
 				modelName = getModelName(cData);
-				FirmwareHandler.updateDevice(event.ControllerId, deviceNum, 3);
+				FirmwareHandler.updateDevice(event.ControllerId, deviceNum, UICommand.UIREMOVE);
 				params=new Object[] {pSetSet_RaidLocation[deviceNum],new Integer(event.ControllerId),modelName};
-				event.Severity = 3;
+				event.Severity = EventCommand.ERRORLEVEL;
 			}
 			else if (event.EventGuid.compareTo(DEVICE_CHANGED_EVENTGUID))
 			{
 				format = Log_Format[Log_Format_DeviceChangedEventGUID];
 				deviceNum=getDriveNum(cData);
 				modelName = getModelName(cData);
-				FirmwareHandler.updateDevice(event.ControllerId, deviceNum, 2);
+				FirmwareHandler.updateDevice(event.ControllerId, deviceNum, UICommand.UIUPDATE);
 				params=new Object[] {pSetSet_RaidLocation[deviceNum],new Integer(event.ControllerId),modelName};
-				event.Severity = 2;
+				event.Severity = EventCommand.WARNINGLEVEL;
 			}
 			else if (event.EventGuid.compareTo(ULTRAMODE_EVENTGUID))
 			{
 				format = Log_Format[Log_Format_UltraModeEventGUID];
 				deviceNum=getDriveNum(cData);
-				FirmwareHandler.updateDevice(event.ControllerId, deviceNum, 2);
+				FirmwareHandler.updateDevice(event.ControllerId, deviceNum, UICommand.UIUPDATE);
 				params=new Object[] {pSetSet_RaidLocation[deviceNum],new Integer(event.ControllerId),
 						new Integer(cData[2]),new Integer(cData[3])};
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 			}
 			else if (event.EventGuid.compareTo(ARRAYBUS_RESETED_EVENTGUID))
 			{
-				FirmwareHandler.updateDevice(event.ControllerId, cData[0], 2);
+				FirmwareHandler.updateDevice(event.ControllerId, cData[0], UICommand.UIUPDATE);
 				format = Log_Format[Log_Format_ArrayBusResetedEventGUID];
 				params=new Object[] {new Integer(cData[0]),new Integer(event.ControllerId)};
-				event.Severity = 2;
+				event.Severity = EventCommand.WARNINGLEVEL;
 			}
 			else if (event.EventGuid.compareTo(ARRAY_CREATED_EVENTGUID))
 			{
 				format = Log_Format[Log_Format_ARRAY_CREATED];
 				params=new Object[] { ArrayType[cData[1]-1], new Integer(event.ControllerId)};
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 			}
 			else if (event.EventGuid.compareTo(ARRAY_DELETED_EVENTGUID))
 			{
 				format = Log_Format[Log_Format_ARRAY_DELETED];
 				params=new Object[] { ArrayType[cData[1]-1], new Integer(event.ControllerId)};
-				event.Severity = 1;
+				event.Severity = EventCommand.INFORMATIONLEVEL;
 			}
 			else
 			{
 				// Unknown events get the highest severity and dump the first six data bytes plus
 				// every part of the GUID, so they can still be identified from the log.
-				event.Severity = 3;
+				event.Severity = EventCommand.ERRORLEVEL;
 				format = Log_Format[Log_Format_Unknown];
 				params=new Object[] { new Integer(cData[0]&0xff), new Integer(cData[1]&0xff), new Integer(cData[2]&0xff), new Integer(cData[3]&0xff), 
 					new Integer(cData[4]&0xff), new Integer(cData[5]&0xff), new Integer(event.ControllerId), new Long(event.EventGuid.Data1),
@@ -636,7 +638,7 @@ public class EventCollector
 			// params must match the chosen format's argument list; every branch above sets both
 			// format and params.
 			event.Description=SIISprintf.sprintf(format, params);				
-			messenger.HandleEvent(2, event);
+			messenger.HandleEvent(EventCommand.SENDNOTIFICATION, event);
 					
 		}
 		// This runs once per pass, after all events have been handed to the messenger.
@@ -645,8 +647,7 @@ public class EventCollector
 	
 	private static byte getDriveNum(byte[] cData)
 	{
-		byte deviceNum=cData[0];
-		return deviceNum;
+		return cData[0];
 	}
 	
 	/**
@@ -689,8 +690,8 @@ public class EventCollector
 		{
 			for(int i = 0;i<Count;i++)
 			{
-				byte0=(byte) ((int) (Input[i+Offset]&0xff));
-		      	byte1=(byte) ((int) ((Input[i+Offset]&0xff00)>>8));
+				byte0=(byte) (Input[i+Offset]&0xff);
+		      	byte1=(byte) ((Input[i+Offset]&0xff00)>>8);
 		        Array[i*2]=byte1;
 				Array[i*2+1]=byte0;
 			}
@@ -699,16 +700,15 @@ public class EventCollector
 		{
 			for(int i = 0;i<Count;i++)
 			{
-				byte0=(byte) ((int) (Input[i+Offset]&0xff));
-		      	byte1=(byte) ((int) ((Input[i+Offset]&0xff00)>>8));
+				byte0=(byte) (Input[i+Offset]&0xff);
+		      	byte1=(byte) ((Input[i+Offset]&0xff00)>>8);
 		        Array[i*2+1]=byte1;
 				Array[i*2]=byte0;
 			}
 		}
 		// The bytes are decoded with the platform default charset. The trailing zero byte and
 		// padding spaces are removed later by trim().
-		String FixString=new String(Array);
-		return FixString;
+		return new String(Array);
 	}
 	
 	public void stop()

@@ -200,7 +200,7 @@ public class EventEntity {
                 event.Description = des;
                 // Command code 2 is the same code HandleEvent treats as a new event, so restored
                 // entries reach the table through the same level filter as live ones.
-                EventCommand command = new EventCommand(2);
+                EventCommand command = new EventCommand(EventCommand.SENDNOTIFICATION);
                 command.SetContent(event);
                 theEventTableAction.HandleEvent(command);
             }
@@ -229,26 +229,26 @@ public class EventEntity {
     {
         // Command 255 closes the application: the tray icon is removed outside Linux, and only a
         // close event goes to the general listeners, not the original command.
-        if(command.getCmd() == 255) {
+        if(command.getCmd() == EventCommand.EXIT) {
             if( ! SystemSetting.LinuxOS )
                 TrayIconHandler.getInstance().cleanup();
-            EventCommand cmdClose = new EventCommand(2);
+            EventCommand cmdClose = new EventCommand(EventCommand.SENDNOTIFICATION);
             EventStructure closeEvent = new EventStructure();
-            closeEvent.Severity = 1;
+            closeEvent.Severity = EventCommand.INFORMATIONLEVEL;
             closeEvent.Time = System.currentTimeMillis();
             closeEvent.Description = ObjectFactory.getString("NORVATEC_CLOSE_MESSAGE");
             cmdClose.SetContent(closeEvent);
             theEventAction.HandleEvent(cmdClose);
             return;
         }
-        else if ( command.getCmd() == 2 ) {
+        else if ( command.getCmd() == EventCommand.SENDNOTIFICATION ) {
             theEventTableAction.HandleEvent(command);
             theMailAction.HandleMail(command);
             if( ! SystemSetting.LinuxOS )
                 theTrayIconAction.HandleEvent(command);
         }
         // The set state (5 normal, 6 warning) goes to the tray whatever its event level
-        else if ((command.getCmd() == 5 || command.getCmd() == 6) && ! SystemSetting.LinuxOS)
+        else if ((command.getCmd() == EventCommand.SETNORMAL || command.getCmd() == EventCommand.SETWARNING) && ! SystemSetting.LinuxOS)
             theTrayIconAction.putValue("table", command);
         // Code-2 events reach this general listener last, after the table, mail and tray modules.
         theEventAction.HandleEvent(command);
@@ -287,7 +287,7 @@ public class EventEntity {
 
             // Mail code 2 carries an event's text and level, unlike the UI send (1) and the
             // settings request (0) in MailEntity.
-            EmailCommand mail = new EmailCommand(2,command.GetStrContent());
+            EmailCommand mail = new EmailCommand(EmailCommand.FWSENDMAIL,command.GetStrContent());
             mail.SetLevel(command.GetEventLevel());
             putValue("email",mail);
         }
@@ -320,14 +320,13 @@ public class EventEntity {
             catch(NumberFormatException ne){
                 Event_Table_Level = 0;
             }
-            if(Event_Table_Level == 0)
+            if(Event_Table_Level == EventCommand.DISABLEDLEVEL)
                 return;
             // Only events at or above the configured level are shown; for example, level 3 drops
             // level 2 events.
             if(command.GetEventLevel()<Event_Table_Level)
                 return;
-            EventStructure event = command.GetContent();
-            putValue("table",event);
+            putValue("table",command.GetContent());
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -359,7 +358,7 @@ public class EventEntity {
             catch(NumberFormatException ne){
                 TrayIcon_Level = 0;
             }
-            if(TrayIcon_Level == 0)
+            if(TrayIcon_Level == EventCommand.DISABLEDLEVEL)
                 return;
             if(command.GetEventLevel()<TrayIcon_Level)
                 return;

@@ -57,7 +57,7 @@ public class MailEntity
 
 	public void UISend(String[] SmtpEmail, String SMSG)
 	{
-		EmailCommand EMsg = new EmailCommand(1, SMSG);
+		EmailCommand EMsg = new EmailCommand(EmailCommand.UISENDMAIL, SMSG);
 		if (SmtpEmail != null && SmtpEmail.length > 0)
 		{
 			Hashtable set = new Hashtable();
@@ -77,8 +77,7 @@ public class MailEntity
 	public void UISet()
 	{
 		// Command code 0 carries no message text, unlike the send path, which uses code 1.
-		EmailCommand EMsg = new EmailCommand(0);
-		theMailAction.HandleMail(EMsg);
+		theMailAction.HandleMail(new EmailCommand(EmailCommand.UIPUTMAILSETTING));
 	}
 
 	private class MailAction extends AbstractAction

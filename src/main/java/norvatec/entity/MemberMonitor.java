@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import javax.swing.Timer;
 
 import norvatec.cp.FirmwareHandler;
+import norvatec.mp.UICommand;
 
 public class MemberMonitor {
 	private int	mInterval = 3000;
@@ -50,7 +51,7 @@ public class MemberMonitor {
 		    array = null;
 		    for (int j=0; j<arrays.size(); j++) {
 				array = (RAIDArraySet)arrays.get(j);
-				FirmwareHandler.updateArraySet(card.AdapterId, array.getIdentify().arrayIdx, 2);
+				FirmwareHandler.updateArraySet(card.AdapterId, array.getIdentify().arrayIdx, UICommand.UIUPDATE);
 		    }
 		    
 		    FirmwareHandler.updateCard(card.AdapterId);	    

@@ -22,6 +22,7 @@ import norvatec.cp.FirmwareHandler;
 import norvatec.cp.GpioData;
 import norvatec.cp.SystemSetting;
 import norvatec.cp.TrayIconHandler;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 import norvatec.ui.HardwareTree;
 import norvatec.ui.SIIContentAreaPanel;
@@ -174,8 +175,7 @@ public class ObjectFactory
 		}
 
 		try {
-			InetAddress inetAddress = InetAddress.getLocalHost();
-			computer = new Computer(inetAddress.getHostName());
+			computer = new Computer(InetAddress.getLocalHost().getHostName());
 		} catch (UnknownHostException uhe){
 			// With no host name, a Computer is built with the no-argument constructor.
 			computer = new Computer();
@@ -325,8 +325,7 @@ public class ObjectFactory
               chan = devices[members[ii].DevIdx].PathId;
               // Only channels 0 to 3 fit in the byte; a higher channel shifts past the eight bits
               // that are sent.
-              int temp = 1 << (chan + 4);
-              gpioData &= ~temp;
+              gpioData &= ~(1 << (chan + 4));
           }
 				}
 			}
@@ -493,22 +492,20 @@ public class ObjectFactory
 	{
 		EventStructure event = new EventStructure();
 		
-		event.Severity = 1;
+		event.Severity = EventCommand.INFORMATIONLEVEL;
 		event.Time = System.currentTimeMillis();
 		event.Description = getString("NORVATEC_START_MESSAGE");
 
 		// Initialize
 		ObjectFactory.Initialize(); 
-		theMessenger.HandleEvent(2, event);
+		theMessenger.HandleEvent(EventCommand.SENDNOTIFICATION, event);
 	}
 
 	public static String GetConfiguration()
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy.MM.dd 'at' HH:mm:ss");
 		
-		String ConfigInfo = SIISprintf.sprintf("SATARaid Configuration Information.            %s\n\n\n%s", new Object[]{formatter.format(new Date(System.currentTimeMillis())), theComputer.GetConfiguration()});
-		
-		return ConfigInfo;
+		return SIISprintf.sprintf("SATARaid Configuration Information.            %s\n\n\n%s", new Object[]{formatter.format(new Date(System.currentTimeMillis())), theComputer.GetConfiguration()});
 	}	
 
 	public static String getString(String key) {		

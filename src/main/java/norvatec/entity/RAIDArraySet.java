@@ -20,21 +20,17 @@ public class RAIDArraySet extends SiIEntity
 	public boolean equals(Object o) {
 		// Throws ClassCastException for a non-RAIDArraySet and NullPointerException for null;
 		// hashCode is not overridden to match.
-		RAIDArraySet a = (RAIDArraySet)o;
-		boolean result;
+		RAIDArraySet set = (RAIDArraySet)o;
 
-		result =
-		ControllerIndex == a.ControllerIndex &&
-		ArrayBlock.equals(a.ArrayBlock) &&
-		ArrayIdentify.equals(a.ArrayIdentify);
-
-		return result;
+		return ControllerIndex == set.ControllerIndex &&
+		ArrayBlock.equals(set.ArrayBlock) &&
+		ArrayIdentify.equals(set.ArrayIdentify);
 	}
 
-	public void assign(RAIDArraySet a) {
-		ControllerIndex = a.ControllerIndex;
-		ArrayBlock.assign(a.ArrayBlock);
-		ArrayIdentify.assign(a.ArrayIdentify);
+	public void assign(RAIDArraySet set) {
+		ControllerIndex = set.ControllerIndex;
+		ArrayBlock.assign(set.ArrayBlock);
+		ArrayIdentify.assign(set.ArrayIdentify);
 	}
 
 	public String GetName()
@@ -48,7 +44,7 @@ public class RAIDArraySet extends SiIEntity
 	}
 	
 	public ArrayList GetDevices() {
-		ArrayList arrays = new ArrayList();
+		ArrayList setDevices = new ArrayList();
 		Computer computer = ObjectFactory.QueryComputer();
 		ArrayList cards = computer.GetCards();
 
@@ -60,13 +56,13 @@ public class RAIDArraySet extends SiIEntity
 		for (int k = 0; k < mbrs.length; k ++) {
 			for (int i = 0; i < devs.size(); i ++) {
 				if (((DeviceClass)devs.get(i)).DeviceIndex == mbrs[k].DevIdx) {
-					arrays.add(devs.get(i));
+					setDevices.add(devs.get(i));
 					break;
 				}
 			}
 		}
 
-		return arrays;
+		return setDevices;
 	}
 
 	public RioArrayBlockClass getArrayBlock() { return ArrayBlock; }

@@ -56,7 +56,7 @@ public class RioArrayAssociateDevice
 
 	public void RemoveAssociation(DeviceClass device) {
 		// An unassociated device gives null here and the next line throws.
-		RAIDArraySet array = (RAIDArraySet)QueryArray(device);
+		RAIDArraySet array = QueryArray(device);
 		Object dary = arraytable.get(array.getRaidKey());
 		if (dary != null) {
 			DeviceClass[] devs = (DeviceClass[])dary;

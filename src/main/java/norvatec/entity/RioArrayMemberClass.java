@@ -30,13 +30,10 @@ public class RioArrayMemberClass {
 	        
        // Only the five state fields are compared; ControllerId and the owning block are ignored.
        RioArrayMemberClass mem  = (RioArrayMemberClass) o;
-       boolean result;
    
-       result = (memState == mem.memState) && (memIdx == mem.memIdx) &&
+       return (memState == mem.memState) && (memIdx == mem.memIdx) &&
         (DevIdx == mem.DevIdx) && (Percent == mem.Percent)
         && (RebuildRate == mem.RebuildRate);
-       
-       return result;
     }
 
 	//	   
