@@ -16,6 +16,7 @@ import norvatec.entity.CardClass;
 import norvatec.entity.MemberMonitor;
 import norvatec.entity.ObjectFactory;
 import norvatec.entity.RAIDArraySet;
+import norvatec.mp.EventCommand;
 import norvatec.ui.NorvaTecFrame;
 
 /**
@@ -77,7 +78,7 @@ class TrayTest {
   @Order(3)
   void closingTheProgramSendsExit() throws Exception {
     // what a confirmed File > Exit posts before System.exit
-    onEdt(() -> ObjectFactory.GetMessenger().HandleEvent(255, null));
+    onEdt(() -> ObjectFactory.GetMessenger().HandleEvent(EventCommand.EXIT, null));
     assertTrue(waitFor(() -> trayReceived.toString().endsWith("exit")), trayReceived.toString());
   }
 }

@@ -67,8 +67,7 @@ public class HardwareTree extends JTree {
       if (kind == node.KindOfDevice || kind == node.KindOfSpareDevice ||
           kind == node.KindOfRioDevice || kind == node.KindOfRaidSet) {
         // The path is the parent's, since expanding a leaf child itself has no effect.
-        TreePath path = new TreePath(rt.getPath());
-        this.expandPath(path);
+        this.expandPath(new TreePath(rt.getPath()));
       }
       else {
         expandDeviceNode(node);
@@ -141,7 +140,7 @@ public class HardwareTree extends JTree {
     }
     ObjectFactory.Register(entity.GetTag(),
                            "UI",
-                           ( (HardwareTreeNode) node).GetListener());
+                           node.GetListener());
   }
 
   /**
@@ -163,7 +162,7 @@ public class HardwareTree extends JTree {
     }
     ObjectFactory.Register(entity.GetTag(),
                            "UI",
-                           ( (HardwareTreeNode) node).GetListener());
+                           node.GetListener());
   }
 
   /**
@@ -182,7 +181,7 @@ public class HardwareTree extends JTree {
     this.expandPath(new TreePath(channel.getPath()));
     ObjectFactory.Register(entity.GetTag(),
                            "UI",
-                           ( (HardwareTreeNode) node).GetListener());
+                           node.GetListener());
   }
 
   public void AddRAID(DefaultMutableTreeNode cd, RAIDArraySet entity) {
@@ -204,7 +203,7 @@ public class HardwareTree extends JTree {
     this.expandPath(new TreePath(rsets.getPath()));
     ObjectFactory.Register(entity.GetTag(),
                            "UI",
-                           ( (HardwareTreeNode) node).GetListener());
+                           node.GetListener());
   }
 
   /**

@@ -16,8 +16,7 @@ class HardwareTreeModel extends DefaultTreeModel
 	 */
 	public void valueForPathChanged (TreePath path, Object newvalue)
 	{
-		DefaultMutableTreeNode aNode = (DefaultMutableTreeNode)
-				path.getLastPathComponent();
-		nodeChanged(aNode);
+		nodeChanged((DefaultMutableTreeNode)
+				path.getLastPathComponent());
 	}
 }

@@ -45,13 +45,13 @@ public class HardwareTreeNode
       UICommand command = (UICommand) evt.getNewValue();
       // Other command codes are ignored.
       switch (command.getCmd()) {
-        case 1:
+        case UICommand.UIADD:
           AddDevice(command.GetParam());
           break;
-        case 2:
+        case UICommand.UIUPDATE:
           UpdateUI();
           break;
-        case 3:
+        case UICommand.UIREMOVE:
           RemoveDevice();
           break;
         default:

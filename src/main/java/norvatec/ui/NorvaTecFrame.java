@@ -44,7 +44,7 @@ import norvatec.cp.SystemSetting;
 import norvatec.entity.DeviceClass;
 import norvatec.entity.MemberMonitor;
 import norvatec.entity.ObjectFactory;
-import norvatec.entity.SiIEntity;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 
 public class NorvaTecFrame extends JFrame {
@@ -374,9 +374,9 @@ public class NorvaTecFrame extends JFrame {
     Messenger messenger = ObjectFactory.GetMessenger();
     // The initial array status event is 5 when SystemSetting reports the array as OK, otherwise 6.
     if (SystemSetting.arrayStateOk)
-      messenger.HandleEvent(5, null);
+      messenger.HandleEvent(EventCommand.SETNORMAL, null);
     else
-      messenger.HandleEvent(6, null);
+      messenger.HandleEvent(EventCommand.SETWARNING, null);
 
   }
 
@@ -396,7 +396,7 @@ public class NorvaTecFrame extends JFrame {
       Messenger messenger = ObjectFactory.GetMessenger();
       // Event 255 is posted before shutdown, and the short sleep gives the messenger time to act
       // on it before System.exit ends every thread.
-      messenger.HandleEvent(255, null);
+      messenger.HandleEvent(EventCommand.EXIT, null);
 		try {
 			Thread.sleep(100) ;
 		} catch (InterruptedException e) {
@@ -598,7 +598,7 @@ public class NorvaTecFrame extends JFrame {
 			return;
         Messenger messenger = ObjectFactory.GetMessenger();
         // Event 4 carries the full path and the current configuration text as its two arguments.
-        messenger.HandleEvent(4, new Object[] {file, ObjectFactory.GetConfiguration()});
+        messenger.HandleEvent(EventCommand.SAVECONFIG, new Object[] {file, ObjectFactory.GetConfiguration()});
   }
 
 //Advanced | Configure action performed
@@ -704,11 +704,10 @@ public class NorvaTecFrame extends JFrame {
         int index = htn.GetKindIndex();
         // Only nodes whose kind index is 3 get the popup; the cast to DeviceClass below relies on
         // this check.
-        if (index != 3)
+        if (index != HardwareTreeNode.KindOfDevice)
           return;
         long cookie = htn.getComponentTag();
-        SiIEntity entity = ObjectFactory.QueryEntity(cookie);
-        DeviceClass dev = (DeviceClass) (entity);
+        DeviceClass dev = (DeviceClass) ObjectFactory.QueryEntity(cookie);
         // Results are discarded; these calls run only for their effect on the card before the
         // drive state is read.
         dev.card.GetRAIDSet();
@@ -723,15 +722,13 @@ public class NorvaTecFrame extends JFrame {
         popup.remove(0);
         JMenuItem menuItem;
         if (deviceState == 0) {
-          String test = ObjectFactory.getString("POPUP_MENUITEM_ENABLE");
-          menuItem = popup.add(test);
+          menuItem = popup.add(ObjectFactory.getString("POPUP_MENUITEM_ENABLE"));
           // deviceState now holds the state to apply, not the state read back: a drive read as 0
           // is offered "enable" and will be set to 1, anything else is offered "disable" and set
           // to 0.
           deviceState = 1;
         } else {
-          String test = ObjectFactory.getString("POPUP_MENUITEM_DISABLE");
-          menuItem = popup.add(test);
+          menuItem = popup.add(ObjectFactory.getString("POPUP_MENUITEM_DISABLE"));
           deviceState = 0;
         }
         // A fresh menu item is built on every popup, so each listener is attached once and is

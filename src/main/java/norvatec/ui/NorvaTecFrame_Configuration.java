@@ -45,6 +45,7 @@ import javax.swing.border.TitledBorder;
 
 import norvatec.cp.SystemSetting;
 import norvatec.entity.ObjectFactory;
+import norvatec.mp.EventCommand;
 import norvatec.mp.Messenger;
 
 public class NorvaTecFrame_Configuration extends JFrame
@@ -251,15 +252,15 @@ public class NorvaTecFrame_Configuration extends JFrame
         SMTPConfigPanel.setLayout(null);
         SMTPInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
         SMTPInfo1TextPanel.setBounds(new Rectangle(9, 15, 325, 60));
-        SMTPInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        SMTPInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         SMTPInfo1TextPanel.setText(ObjectFactory.getString("SMTP_INFO_COMMENT_TEXT"));
         SMTPInfo2TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
         SMTPInfo2TextPanel.setBounds(new Rectangle(71, 77, 197, 25));
-        SMTPInfo2TextPanel.setFont(new Font("Dialog", 0, 12));
+        SMTPInfo2TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         SMTPInfo2TextPanel.setText(ObjectFactory.getString("SMTP_EXAMPLE_TEXT"));
         jLabel1.setText(ObjectFactory.getString("SMTP_SERVER_LABEL_TITLE"));
         jLabel1.setBounds(new Rectangle(9, 32, 87, 25));
-        MailServerTextField.setFont(new Font("Dialog", 0, 12));
+        MailServerTextField.setFont(new Font("Dialog", Font.PLAIN, 12));
         MailServerTextField.setText("SMTP.company.domain");
         MailServerTextField.setBounds(new Rectangle(98, 33, 226, 24));
         EmailInfoPanel.setBorder(EmailInfoTitledBorder);
@@ -269,7 +270,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         EmailConfigPanel.setBounds(new Rectangle(16, 138, 339, 122));
         EmailConfigPanel.setLayout(null);
         EmailInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        EmailInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        EmailInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         EmailInfo1TextPanel.setBounds(new Rectangle(7, 16, 331, 64));
         EmailInfo1TextPanel.setText(ObjectFactory.getString("EMAIL_INFO_COMMENT_TEXT"));
         jLabel2.setText(ObjectFactory.getString("EMAIL_ADDRESS_LABEL_TITLE"));
@@ -284,7 +285,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         NotifySubjectPanel.setBorder(NotifySubjectTitledBorder);
         NotifyAddressPanel.setBorder(NotifyAddressTitledBorder);
         NotifyInfoTextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        NotifyInfoTextPanel.setFont(new Font("Dialog", 0, 12));
+        NotifyInfoTextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         NotifyInfoTextPanel.setText(ObjectFactory.getString("NOTIFY_INFO_COMMENT_TEXT"));
         NotifySubjectTextField.setText("Medley - Event from system CMD.");
         AddressList.setBorder(BorderFactory.createEtchedBorder());
@@ -311,25 +312,25 @@ public class NorvaTecFrame_Configuration extends JFrame
         EventLevelInfoPanel.setBorder(EventLevelInfoTitledBorder);
         EventLevelConfigPanel.setBorder(EventLevelConfigTitledBorder);
         EventLevelInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        EventLevelInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        EventLevelInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         EventLevelInfo1TextPanel.setText(ObjectFactory.getString("EVENTLVL_INFO_COMMENT_TEXT"));
         EventLevelInfo2TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        EventLevelInfo2TextPanel.setFont(new Font("Dialog", 0, 12));
+        EventLevelInfo2TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         EventLevelInfo2TextPanel.setText(ObjectFactory.getString("EVENTLVL_CONFIG_SLIDER_COMMENT"));
         EventLevelSlider.setOrientation(SwingConstants.VERTICAL);
         EventLevelSlider.setBorder(BorderFactory.createEtchedBorder());
 
         EventLevelInfo3TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
         EventLevelInfo3TextPanel.setToolTipText("");
-        EventLevelInfo3TextPanel.setFont(new Font("Dialog", 0, 12));
+        EventLevelInfo3TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         EventLevelInfo3TextPanel.setText(ObjectFactory.getString("EVENTLVL_CONFIG_SLIDER_COMMENT"));
         TrayIconLevelInfoPanel.setBorder(EventLevelInfoTitledBorder);
         TrayIconLevelConfigPanel.setBorder(EventLevelConfigTitledBorder);
         TrayIconLevelInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        TrayIconLevelInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        TrayIconLevelInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         TrayIconLevelInfo1TextPanel.setText(ObjectFactory.getString("TRAYICON_EVTCOMMENT_TEXT"));
         TrayIconLevelInfo2TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        TrayIconLevelInfo2TextPanel.setFont(new Font("Dialog", 0, 12));
+        TrayIconLevelInfo2TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         TrayIconLevelInfo2TextPanel.setText(ObjectFactory.getString("TRAYICON_SLIDER_COMMENT_TEXT"));
         TrayIconLevelSlider.setOrientation(SwingConstants.VERTICAL);
         TrayIconLevelSlider.setBorder(BorderFactory.createEtchedBorder());
@@ -360,10 +361,10 @@ public class NorvaTecFrame_Configuration extends JFrame
         ETableLevelInfoPanel.setBorder(EventLevelInfoTitledBorder);
         ETableLevelConfigPanel.setBorder(EventLevelConfigTitledBorder);
         ETableLevelInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        ETableLevelInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        ETableLevelInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         ETableLevelInfo1TextPanel.setText(ObjectFactory.getString("EVENT_TABLE_EVTLVL_COMMENT_TEXT"));
         ETableLevelInfo2TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        ETableLevelInfo2TextPanel.setFont(new Font("Dialog", 0, 12));
+        ETableLevelInfo2TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         ETableLevelInfo2TextPanel.setText(ObjectFactory.getString("EVENT_TABLE_EVTCONFIG_SLIDER_COMMENT_TEXT"));
         ETableLevelSlider.setOrientation(SwingConstants.VERTICAL);
         ETableLevelSlider.setBorder(BorderFactory.createEtchedBorder());
@@ -384,10 +385,10 @@ public class NorvaTecFrame_Configuration extends JFrame
         EventTimeInfoPanel.setBorder(EventTimeInfoTitledBorder);
         EventTimeConfigPanel.setBorder(EventTimeConfigTitledBorder);
         EventTimeInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        EventTimeInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        EventTimeInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         EventTimeInfo1TextPanel.setText(ObjectFactory.getString("EVENT_TIME_INFO_COMMENT_TEXT"));
         EventTimeInfo2TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        EventTimeInfo2TextPanel.setFont(new Font("Dialog", 0, 12));
+        EventTimeInfo2TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         EventTimeInfo2TextPanel.setText(ObjectFactory.getString("EVENT_TIME_CONFIG_COMMENT_TEXT"));
         EventTimeSlider = new JSlider(SwingConstants.HORIZONTAL, 0, 100, 5);
         EventTimeSlider.setPaintTicks(true);
@@ -416,7 +417,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         LogInfoPanel.setBorder(LogInfoTitledBorder);
         LogConfigPanel.setBorder(LogConfigTitledBorder);
         LogInfoTextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        LogInfoTextPanel.setFont(new Font("Dialog", 0, 12));
+        LogInfoTextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         LogInfoTextPanel.setText(ObjectFactory.getString("LOGFILE_INFO_COMMENT_TEXT"));
         DisableRadioButton.setText(ObjectFactory.getString("LOGFILE_CONFIG_DISABLE_RADIOBOX"));
         DisableRadioButton.addActionListener(new ActionListener()
@@ -445,10 +446,10 @@ public class NorvaTecFrame_Configuration extends JFrame
 
         jLabel4.setText(ObjectFactory.getString("LOGFILE_CONFIG_FILE_LABEL_TITLE"));
         jLabel5.setText(ObjectFactory.getString("LOGFILE_CONFIG_PATH_LABEL_TITLE"));
-        LogFileTextField.setFont(new Font("Dialog", 0, 12));
+        LogFileTextField.setFont(new Font("Dialog", Font.PLAIN, 12));
         LogFileTextField.setEditable(false);
         LogFileTextField.setText("");
-        LogFilePathTextField.setFont(new Font("Dialog", 0, 12));
+        LogFilePathTextField.setFont(new Font("Dialog", Font.PLAIN, 12));
         LogFilePathTextField.setEditable(false);
         LogFilePathTextField.setText("");
         BrowseLogButton.setToolTipText("");
@@ -472,12 +473,12 @@ public class NorvaTecFrame_Configuration extends JFrame
 
         AudioInfoPanel.setBorder(AudioInfoTitleBorder);
         AudioInfo1TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        AudioInfo1TextPanel.setFont(new Font("Dialog", 0, 12));
+        AudioInfo1TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         AudioInfo1TextPanel.setText(ObjectFactory.getString("AUDIO_INFO_COMMENT_TEXT"));
         AudioConfigPanel.setBorder(AudioConfigTitleBorder);
         AudioInfo2TextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        AudioInfo2TextPanel.setFont(new Font("Dialog", 0, 12));
-        AudioInfo2TextPanel.setAlignmentX((float) 0.0);
+        AudioInfo2TextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
+        AudioInfo2TextPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         AudioInfo2TextPanel.setText(ObjectFactory.getString("AUDIO_CONFIG_COMMENT_TEXT"));
         jLabel6.setText(ObjectFactory.getString("AUDIO_INFOEVT_LABEL_TITLE"));
         jLabel7.setText(ObjectFactory.getString("AUDIO_WRNGEVT_LABEL_TITLE"));
@@ -541,7 +542,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         PopupLevelConfigPanel.setBorder(PopupLevelConfigTitledBorder);
         PopupLevelConfigPanel.setLayout(new BorderLayout());
         PopupInfoTextPanel.setBackground(UIManager.getColor("CheckBox.background"));
-        PopupInfoTextPanel.setFont(new Font("Dialog", 0, 12));
+        PopupInfoTextPanel.setFont(new Font("Dialog", Font.PLAIN, 12));
         PopupInfoTextPanel.setText(ObjectFactory.getString("POPUP_INFO_COMMENT_TEXT"));
         PopupLevelSlider.setOrientation(SwingConstants.VERTICAL);
         PopupLevelSlider.setBorder(BorderFactory.createEtchedBorder());
@@ -596,12 +597,12 @@ public class NorvaTecFrame_Configuration extends JFrame
 
         vbox7.add(Box.createVerticalStrut(15));
         vbox7.add(NotifySubjectPanel);
-        Box vbox11 = new Box(BoxLayout.X_AXIS);
-        vbox11.add(Box.createHorizontalStrut(15));
-        vbox11.add(NotifySubjectTextField);
-        vbox11.add(Box.createHorizontalStrut(75));
+        Box hbox2 = new Box(BoxLayout.X_AXIS);
+        hbox2.add(Box.createHorizontalStrut(15));
+        hbox2.add(NotifySubjectTextField);
+        hbox2.add(Box.createHorizontalStrut(75));
         NotifySubjectPanel.setLayout(new BorderLayout());
-        NotifySubjectPanel.add(vbox11, BorderLayout.CENTER);
+        NotifySubjectPanel.add(hbox2, BorderLayout.CENTER);
 
         vbox7.add(Box.createVerticalStrut(15));
         Box vbox10 = new Box(BoxLayout.Y_AXIS);
@@ -944,19 +945,19 @@ public class NorvaTecFrame_Configuration extends JFrame
      */
     private JSlider GetSlider()
     {
-        JSlider slider = new JSlider(0, 3, 1);
+        JSlider slider = new JSlider(EventCommand.DISABLEDLEVEL, EventCommand.ERRORLEVEL, EventCommand.INFORMATIONLEVEL);
         slider.setPaintTicks(true);
         slider.setMajorTickSpacing(1);
         slider.setPaintLabels(true);
         slider.setSnapToTicks(true);
 
-        slider.getLabelTable().put(new Integer(0),
+        slider.getLabelTable().put(new Integer(EventCommand.DISABLEDLEVEL),
                                    new JLabel(ObjectFactory.getString("SLIDE_DISABLE_TITLE"), SwingConstants.RIGHT));
-        slider.getLabelTable().put(new Integer(1),
+        slider.getLabelTable().put(new Integer(EventCommand.INFORMATIONLEVEL),
                                    new JLabel(ObjectFactory.getString("SLIDE_INFO_TITLE"), SwingConstants.RIGHT));
-        slider.getLabelTable().put(new Integer(2),
+        slider.getLabelTable().put(new Integer(EventCommand.WARNINGLEVEL),
                                    new JLabel(ObjectFactory.getString("SLIDE_WARN_TITLE"), SwingConstants.RIGHT));
-        slider.getLabelTable().put(new Integer(3),
+        slider.getLabelTable().put(new Integer(EventCommand.ERRORLEVEL),
                                    new JLabel(ObjectFactory.getString("SLIDE_ERROR_TITLE"), SwingConstants.RIGHT));
         // Re-setting the same table after putting new labels into it makes the slider pick up the
         // replaced labels.
@@ -973,9 +974,9 @@ public class NorvaTecFrame_Configuration extends JFrame
     {
         Hashtable table = GetSetting();
         Messenger messenger = ObjectFactory.GetMessenger();
-        messenger.HandleEvent(1, table);
+        messenger.HandleEvent(EventCommand.PUTSETTING, table);
         Integer delay = new Integer(EventTimeSlider.getValue());
-  		messenger.HandleEvent(0, delay);
+  		messenger.HandleEvent(EventCommand.SETDELAY, delay);
         dispose();
     }
 

@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import norvatec.entity.ObjectFactory;
+import norvatec.mp.EmailCommand;
 import norvatec.mp.Messenger;
 
 /**
@@ -96,7 +97,7 @@ public class NorvaTecFrame_SendConfig extends JFrame {
     // The field order smtp, recipient, subject is the order Email receives; the window closes
     // right after sending.
     Messenger messenger = ObjectFactory.GetMessenger();
-    messenger.Email(1,ObjectFactory.GetConfiguration(),
+    messenger.Email(EmailCommand.UISENDMAIL,ObjectFactory.GetConfiguration(),
 		    new String[] { jTextField1.getText() , jTextField2.getText() , jTextField3.getText() });
     dispose();
   }

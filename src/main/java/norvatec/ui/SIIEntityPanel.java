@@ -41,17 +41,17 @@ public abstract class SIIEntityPanel extends JTabbedPane implements OperationLis
       // Command codes not listed below are ignored; a null new value would throw here.
       UICommand cmd = (UICommand)e.getNewValue();
       switch(cmd.getCmd()) {
-        case 1:
+        case UICommand.UIADD:
           {
             AddDevice(cmd.GetParam());
             break;
           }
-        case 2:
+        case UICommand.UIUPDATE:
           {
             UpdateUI();
             break;
           }
-        case 3:
+        case UICommand.UIREMOVE:
         {
           RemoveDevice();
           break;

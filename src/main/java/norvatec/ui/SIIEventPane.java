@@ -34,6 +34,7 @@ import javax.swing.tree.TreeNode;
 
 import norvatec.cp.EventStructure;
 import norvatec.entity.ObjectFactory;
+import norvatec.mp.EventCommand;
 import norvatec.mp.OperationListener;
 
 /**
@@ -245,13 +246,13 @@ public class SIIEventPane extends JPanel {
       // Severity 1, 2 and 3 go to their own table and also to the combined table; any other value
       // is dropped entirely, so the combined table never holds an unknown severity.
       switch (event.Severity) {
-        case 1:
+        case EventCommand.INFORMATIONLEVEL:
           InfoEventTable.AddEvent(event);
           break;
-        case 2:
+        case EventCommand.WARNINGLEVEL:
           WarningEventTable.AddEvent(event);
           break;
-        case 3:
+        case EventCommand.ERRORLEVEL:
           ErrorEventTable.AddEvent(event);
           break;
         default:

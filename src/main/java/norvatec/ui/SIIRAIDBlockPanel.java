@@ -234,7 +234,7 @@ public class SIIRAIDBlockPanel
 
     public RebuildRatePanel() {
 
-      sliderRate.setOrientation(0);
+      sliderRate.setOrientation(JSlider.HORIZONTAL);
       sliderRate.setPaintTicks(true);
       sliderRate.setMajorTickSpacing(10);
       sliderRate.setMinorTickSpacing(5);
@@ -689,8 +689,7 @@ public class SIIRAIDBlockPanel
             boolean isSelected,
             boolean hasFocus, int row, int column) {
           // The cell value is itself the progress component, so it is returned directly.
-          ProgressPane renderer = (ProgressPane) value;
-          return renderer;
+          return (ProgressPane) value;
         }
       });
       MemberTable.setRowHeight(25);
@@ -703,9 +702,8 @@ public class SIIRAIDBlockPanel
             Object value,
             boolean isSelected,
             boolean hasFocus, int row, int col) {
-          Component c = super.getTableCellRendererComponent(table, value, isSelected, false, row,
+          return super.getTableCellRendererComponent(table, value, isSelected, false, row,
               col);
-          return c;
         }
       };
 

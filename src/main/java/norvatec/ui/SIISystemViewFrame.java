@@ -303,7 +303,7 @@ public class SIISystemViewFrame extends JFrame
 		    image = new EntityImage(card,NormalCard,FocusedCard);
 		    images.add( image );
 		    ViewPanel.add( image ,BorderLayout.CENTER);
-		    image.setBounds( w/6 ,(int )( h/2-NormalCard.getIconHeight()/2 ) ,
+		    image.setBounds( w/6 ,( h/2-NormalCard.getIconHeight()/2 ) ,
 				     NormalCard.getIconWidth() ,NormalCard.getIconHeight());
 
 		    for (int i=0;i<devs.length;i++)
@@ -318,7 +318,7 @@ public class SIISystemViewFrame extends JFrame
 			// Devices are spread evenly: with 3 devices and h 296 the centres fall at 74, 148 and
 			// 222.
 			image.setBounds( w*2/3 ,
-                                         (int )( (1+i)*h/(devs.length+1)-NormalDevice.getIconHeight()/2 ) ,
+                                         ( (1+i)*h/(devs.length+1)-NormalDevice.getIconHeight()/2 ) ,
 					 NormalDevice.getIconWidth() ,NormalDevice.getIconHeight());
 		    }
 		}//Calculate is completed

@@ -89,7 +89,7 @@ class EventNoticeTest {
   }
 
   static EventCommand last() {
-    return notified.stream().filter(c -> c.getCmd() == 2).reduce((a, b) -> b).get();
+    return notified.stream().filter(c -> c.getCmd() == EventCommand.SENDNOTIFICATION).reduce((a, b) -> b).get();
   }
 
   @Test
