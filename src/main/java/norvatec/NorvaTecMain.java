@@ -44,10 +44,6 @@ public class NorvaTecMain
          try {
             URL hsURL = null;
 
-               // The class object is cached in norvatecMainClass so the lookup through classForName
-               // runs once.
-               ClassLoader cl = (norvatecMainClass == null ?
-                (norvatecMainClass = classForName("norvatec.NorvaTecMain")) : norvatecMainClass).getClassLoader();
                System.out.println("HelpSet name is: " +helpsetName);
                // A null loader makes findHelpSet search with the default class loader; a null
                // result is reported but not stopped here.
@@ -190,14 +186,4 @@ public class NorvaTecMain
       }
       return false;
    }
-    static Class norvatecMainClass;
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing class is raised as an Error so callers need no checked handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

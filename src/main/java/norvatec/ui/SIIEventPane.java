@@ -328,11 +328,7 @@ public class SIIEventPane extends JPanel {
 
       public Class getColumnClass(int c) {
 
-        // Looks up String once and caches it in the shared static field, which every event table
-        // then reuses.
-        return (stringClass == null
-                ? (stringClass = classForName("java.lang.String"))
-                : stringClass);
+        return String.class;
       }
 
       public boolean isCellEditable(int row, int col) {
@@ -528,16 +524,6 @@ public class SIIEventPane extends JPanel {
         setBackground(bgColor);
         setForeground(getTextColor(bgColor));
       }
-    }
-  }
-  static Class stringClass;
-
-  static Class classForName(String className) {
-
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -678,11 +678,8 @@ public class SIIRAIDBlockPanel
 
       };
 
-      // The binary name with $ separators is needed for Class.forName to find the nested class.
       MemberTable.
-          setDefaultRenderer(progressPaneClass != null ? progressPaneClass :
-                             (progressPaneClass = classForName(
-                                 "norvatec.ui.SIIRAIDBlockPanel$SIIRaidMemberPanel$ProgressPane")),
+          setDefaultRenderer(ProgressPane.class,
                              new TableCellRenderer() {
         public Component getTableCellRendererComponent(JTable table,
             Object value,
@@ -1129,22 +1126,4 @@ public class SIIRAIDBlockPanel
    */
   SIIRAIDBlockPanel.IdentifyDataPanel Identify;
 
-  /**
-   * Caches the ProgressPane class after the first lookup, so later member panels reuse it instead
-   * of resolving it by name again.
-   */
-  static Class progressPaneClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so this method can be used inside an
-   * expression without a try block.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
