@@ -665,9 +665,9 @@ public class NorvaTecFrame_Configuration extends JFrame
         buttonGroup1.add(EnableRadioButton);
 
         LogConfigPanel.setLayout(new GridBagLayout());
-        addToGridBag(LogConfigPanel, new JLabel(""), 0, 0, 0, 1, 1d, 1d);
-        addToGridBag(LogConfigPanel, DisableRadioButton, 0, 1, 0, 1, 1d, 1d);
-        addToGridBag(LogConfigPanel, EnableRadioButton, 0, 2, 0, 1, 1d, 1d);
+        addToGridBag(LogConfigPanel, new JLabel(""), 0, 0, GridBagConstraints.REMAINDER, 1, 1d, 1d);
+        addToGridBag(LogConfigPanel, DisableRadioButton, 0, 1, GridBagConstraints.REMAINDER, 1, 1d, 1d);
+        addToGridBag(LogConfigPanel, EnableRadioButton, 0, 2, GridBagConstraints.REMAINDER, 1, 1d, 1d);
 
         JPanel Bottom = new JPanel();
         Bottom.setLayout(new BorderLayout());
@@ -689,7 +689,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         Bottom.add(BottomCenter, BorderLayout.CENTER);
         Bottom.add(BottomRight, BorderLayout.EAST);
 
-        addToGridBag(LogConfigPanel, Bottom, 0, 3, 0, 2, 1d, 1d);
+        addToGridBag(LogConfigPanel, Bottom, 0, 3, GridBagConstraints.REMAINDER, 2, 1d, 1d);
 
         vbox5.add(LogConfigPanel);
         vbox5.add(Box.createVerticalStrut(100));
@@ -713,7 +713,7 @@ public class NorvaTecFrame_Configuration extends JFrame
         addToGridBag(AudioConfigPanel, new JPanel(), 2, 0, 1, 1, 1d, 1d);
         addToGridBag(AudioConfigPanel, new JPanel(), 3, 0, 1, 1, 1d, 1d);
         addToGridBag(AudioConfigPanel, new JPanel(), 4, 0, 1, 1, 1d, 1d);
-        addToGridBag(AudioConfigPanel, AudioInfo2TextPanel, 0, 1, 0, 2, 1d, 1d);
+        addToGridBag(AudioConfigPanel, AudioInfo2TextPanel, 0, 1, GridBagConstraints.REMAINDER, 2, 1d, 1d);
         addToGridBag(AudioConfigPanel, jLabel6, 0, 3, 1, 1, 1d, 1d);
         addToGridBag(AudioConfigPanel, BrowseInfoAudioButton, 4, 4, 1, 1, 1d, 1d);
         addToGridBag(AudioConfigPanel, DisableInfoAudioButton, 5, 4, 1, 1, 1d, 1d);
@@ -772,8 +772,7 @@ public class NorvaTecFrame_Configuration extends JFrame
 
     /**
      * Places a component in a panel that already uses GridBagLayout, so the cast fails for any
-     * other layout. A width of 0 equals GridBagConstraints.RELATIVE, so the component spans up to
-     * the next-to-last cell in its row.
+     * other layout.
      */
     private void addToGridBag(JPanel panel, Component comp, int x, int y, int w, int h, double weightx, double weighty)
     {
